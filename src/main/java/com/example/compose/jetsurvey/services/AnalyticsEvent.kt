@@ -1,0 +1,6 @@
+package com.example.compose.jetsurvey.services
+
+/**
+ * Marker interface for analytics events
+ */
+interface AnalyticsEvent

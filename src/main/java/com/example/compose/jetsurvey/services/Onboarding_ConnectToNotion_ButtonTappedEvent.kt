@@ -1,0 +1,14 @@
+package com.example.compose.jetsurvey.services
+
+/**
+ * Data classes need one constructor parameter; dummy fills that slot.
+ */
+data class Onboarding_ConnectToNotion_ButtonTappedEvent(
+    val dummy: Boolean = true
+) : AnalyticsEvent, MixpanelEventConvertible {
+    override val mixpanelEvent: MixpanelEvent
+        get() = MixpanelEvent(
+            eventName = this::class.java.simpleName,
+            properties = mapOf()
+        )
+}

@@ -1,0 +1,16 @@
+package com.example.compose.jetsurvey.services
+
+data class Onboarding_ConnectToNotion_Error_NoDatabasesSelected(
+    val pagesSelected: Boolean
+) : AnalyticsEvent, MixpanelEventConvertible {
+    /**
+     * Renaming this class changes the event name sent to Mixpanel.
+     */
+    override val mixpanelEvent: MixpanelEvent
+        get() = MixpanelEvent(
+            eventName = this::class.java.simpleName,
+            properties = hashMapOf(
+                "pagesSelected" to pagesSelected
+            )
+        )
+}

@@ -1,0 +1,17 @@
+package com.example.compose.jetsurvey.services
+
+/**
+ * Analytics event for when Open Saved Notes button is clicked
+ */
+data class OpenSavedNotesClicked(
+    val dummy: Boolean = true
+) : AnalyticsEvent, MixpanelEventConvertible {
+    /**
+     * Sends no properties; the event is identified only by this class name.
+     */
+    override val mixpanelEvent: MixpanelEvent
+        get() = MixpanelEvent(
+            eventName = this::class.java.simpleName,
+            properties = mapOf()
+        )
+}

@@ -1,0 +1,14 @@
+package com.example.compose.jetsurvey.services
+
+/**
+ * dummy exists only because a data class needs a constructor parameter.
+ */
+data class Settings_DatabasesList_ActiveDatabaseChanged(
+    val dummy: Boolean = true
+) : AnalyticsEvent, MixpanelEventConvertible {
+
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
+        name = this::class.java.simpleName,
+        properties = emptyMap()
+    )
+}

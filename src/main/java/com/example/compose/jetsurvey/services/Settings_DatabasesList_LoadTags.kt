@@ -1,0 +1,14 @@
+package com.example.compose.jetsurvey.services
+
+/**
+ * dummy only satisfies the data class parameter rule; it is never sent.
+ */
+data class Settings_DatabasesList_LoadTags(
+    val dummy: Boolean = true
+) : AnalyticsEvent, MixpanelEventConvertible {
+
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
+        name = this::class.java.simpleName,
+        properties = emptyMap()
+    )
+}

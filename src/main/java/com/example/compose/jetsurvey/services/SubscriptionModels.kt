@@ -1,0 +1,6 @@
+package com.example.compose.jetsurvey.services
+
+/**
+ * Every reference to this default shares the same PaywallContext, currently Review.
+ */
+val DefaultPaywallContext: PaywallContext = PaywallContext.Review

@@ -1,0 +1,19 @@
+package com.example.compose.jetsurvey.services
+
+data class SubscriptionViewOpened(
+    val source: String,
+    val item: PaywallContext? = null
+) : AnalyticsEvent, MixpanelEventConvertible {
+
+    override fun getMixpanelEvent(): MixpanelEvent {
+        // The class name is the event name, and a null item is sent as "-", never omitted.
+        return MixpanelEvent(
+            this::class.java.simpleName,
+            eventProperties = hashMapOf(
+                "source" to source,
+                "item" to (item?.name ?: "-")
+            )
+        )
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.example.compose.jetsurvey.services
+
+data class Subscription_RevenueCatError(
+    val errorUserInfo: String
+) : AnalyticsEvent, MixpanelEventConvertible, AnalyticsError {
+
+    /**
+     * A new Exception is built on every read, so its stack trace points at the reader.
+     */
+    override val error: Exception
+        get() = Exception("Subscription_RevenueCatError: $errorUserInfo")
+
+    override fun getMixpanelEvent(): MixpanelEvent {
+        return MixpanelEvent(
+            eventName = this::class.java.simpleName,
+            eventProperties = hashMapOf(
+                "errorCode" to "subscriptionRevenueCat",
+                "errorUserInfo" to errorUserInfo
+            )
+        )
+    }
+
+}

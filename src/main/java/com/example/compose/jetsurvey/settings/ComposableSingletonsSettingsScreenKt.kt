@@ -1,0 +1,98 @@
+package com.example.compose.jetsurvey.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.example.compose.jetsurvey.R
+import com.example.compose.jetsurvey.services.AnalyticsEvent
+import com.example.compose.jetsurvey.services.SubscriptionStatus
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * This file contains composable function types that can be instantiated into object
+ * properties, e.g. so they can be re-used like normal objects.
+ */
+internal object ComposableSingletonsSettingsScreenKt {
+  /**
+   * Headers are stored lambdas, so list items reuse one instance instead of creating a new one per
+   * composition.
+   */
+  internal val subscriptionStatusHeader: @Composable LazyItemScope.() -> Unit = {
+    val stringResource = stringResource(R.string.subscription_status_title)
+    SettingsSectionHeader(stringResource)
+  }
+
+  internal val noteSettingsHeader: @Composable LazyItemScope.() -> Unit = {
+    val stringResource = stringResource(R.string.note_settings_section_title)
+    SettingsSectionHeader(stringResource)
+  }
+
+  /**
+   * Unlike the other headers, this title is a literal rather than a string resource.
+   */
+  internal val supportHeader: @Composable LazyItemScope.() -> Unit = {
+    SettingsSectionHeader("Support")
+  }
+
+  internal val aboutHeader: @Composable LazyItemScope.() -> Unit = {
+    val stringResource = stringResource(R.string.about_section_title)
+    SettingsSectionHeader(stringResource)
+  }
+
+  /**
+   * Every callback is a no-op and both flows are passed only through asStateFlow, so the screen
+   * always shows this Success state with the debug flag false.
+   */
+  internal val settingsScreenContent: @Composable () -> Unit = {
+    val openLicensesScreen: () -> Unit = {
+    }
+  
+    val onAppearanceClick: () -> Unit = {
+    }
+  
+    val onSignOutClick: () -> Unit = {
+    }
+  
+    val uiState = MutableStateFlow(
+      value = SettingsViewModel.SettingsUiState.Success(
+        userName = "Alex's workspace",
+        hasDefaultDatabaseId = true,
+        compactModeEnabled = false,
+        subscriptionStatus = SubscriptionStatus.FREE
+      )
+    )
+    val onAnalyticsEvent: (AnalyticsEvent) -> Unit = {
+    }
+  
+    val onDefaultDatabaseClick: () -> Unit = {
+    }
+  
+    val onApiKeyClick: () -> Unit = {
+    }
+  
+    val showCelebrationDebugItem = MutableStateFlow(value = false)
+    val navigateBack: () -> Unit = {
+    }
+    SettingsScreen(
+      null,
+      openLicensesScreen,
+      onAppearanceClick,
+      onSignOutClick,
+      uiState.asStateFlow(),
+      onAnalyticsEvent,
+      onDefaultDatabaseClick,
+      onApiKeyClick,
+      showCelebrationDebugItem.asStateFlow(),
+      navigateBack,
+    )
+  }
+
+  /**
+   * Surface supplies the theme's surface background and content colour around the settings screen.
+   */
+  internal val settingsSurface: @Composable () -> Unit = {
+      Surface(content = settingsScreenContent)
+  }
+}

@@ -1,0 +1,58 @@
+package com.example.compose.jetsurvey.settings.databases.single
+
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import com.example.compose.jetsurvey.storage.models.databases.DatabaseProperty
+import com.example.compose.jetsurvey.storage.models.databases.DatabasePropertyType
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+internal object ComposableSingletonsSingleDatabaseScreen {
+    @JvmField
+    val lambda1: @Composable () -> Unit =
+        @Composable {
+            // Fixed preview state that never changes, exposed read-only through asStateFlow. Both
+            // listed properties share uuid "1", and selectedProperty also uses "1" with name
+            // "Tags".
+            val previewValue = MutableStateFlow(
+                SingleDatabaseViewModel.SingleDatabaseUiState.Success(
+                    properties = listOf(
+                        DatabaseProperty(
+                            "1",
+                            "Tags",
+                            DatabasePropertyType.MULTISELECT,
+                            null
+                        ),
+                        DatabaseProperty(
+                            "1",
+                            "Second Brain",
+                            DatabasePropertyType.MULTISELECT,
+                            null
+                        )
+                    ),
+                    selectedProperty = DatabaseProperty(
+                        uuid = "1",
+                        name = "Tags",
+                        type = DatabasePropertyType.MULTISELECT,
+                        options = null
+                    ),
+                    titlePlaceholder = "Database name"
+                )
+            ).asStateFlow()
+
+            // The callbacks do nothing, so back and property-edit clicks have no effect here.
+            SingleDatabaseScreen(
+                null,
+                uiState = previewValue,
+                onBackClick = {},
+                navigateToPropertyEdit = {}
+            )
+        }
+
+    /**
+     * lambda2 reads lambda1 while it is being initialized, so lambda1 must stay declared above it.
+     */
+    @JvmField
+    val lambda2: @Composable () -> Unit =
+        @Composable { Surface(content = lambda1) }
+}

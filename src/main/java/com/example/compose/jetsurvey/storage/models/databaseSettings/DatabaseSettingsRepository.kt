@@ -1,0 +1,22 @@
+package com.example.compose.jetsurvey.storage.models.databaseSettings
+
+import kotlinx.coroutines.flow.Flow
+
+class DatabaseSettingsRepository(private val databaseSettingsDao: DatabaseSettingsDao) :
+    IDatabaseSettingsRepository {
+
+    /**
+     * The DAO's list holds non-null rows; covariant List lets it satisfy the nullable element
+     * type.
+     */
+    override fun getAllItemsStream(): Flow<List<DatabaseSettingsDb?>> =
+        databaseSettingsDao.getAllNotes()
+
+    override fun getItemStream(databaseId: String): Flow<DatabaseSettingsDb?> =
+        databaseSettingsDao.getByDatabaseId(databaseId)
+
+    override suspend fun upsertItem(item: DatabaseSettingsDb) = databaseSettingsDao.upsert(item)
+
+    override suspend fun deleteItem(item: DatabaseSettingsDb) = databaseSettingsDao.delete(item)
+
+}

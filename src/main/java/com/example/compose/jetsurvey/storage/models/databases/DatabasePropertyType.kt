@@ -1,0 +1,3 @@
+package com.example.compose.jetsurvey.storage.models.databases
+
+enum class DatabasePropertyType { TITLE, SELECT, MULTISELECT, OTHER }
