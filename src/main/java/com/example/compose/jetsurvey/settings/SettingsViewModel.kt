@@ -17,6 +17,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.compose.jetsurvey.AppBarState
 
 class SettingsViewModel(
     val preferencesService: IPreferencesService,
@@ -121,4 +124,37 @@ class SettingsViewModel(
         // switch shows no confetti.
         _showConfetti.value = false
     }
+}
+
+@Composable
+fun SettingsRoute(
+    appBarState: AppBarState,
+    onBackClick: () -> Unit,
+    openDatabasesSettings: () -> Unit,
+    openLicenses: () -> Unit,
+) {
+    // viewModel() returns the instance already held by the current ViewModelStoreOwner, so the
+    // factory only builds one on first composition and later recompositions share its state.
+    val viewModel: SettingsViewModel = viewModel(factory = SettingsViewModelFactory())
+
+    SettingsScreen(
+        appBarState = appBarState,
+        onBackClick = onBackClick,
+        navigateToDatabases = openDatabasesSettings,
+        navigateToLicenses = openLicenses,
+        uiState = viewModel.uiState,
+        onTrackEvent = {
+            viewModel.trackEvent(it)
+        },
+        onToggleSeparateTitleAndBody = {
+            viewModel.toggleSeparateTitleAndBody()
+        },
+        onUpgradeClick = {
+            viewModel.showPaywall()
+        },
+        showConfetti = viewModel.showConfetti,
+        onHideConfetti = {
+            viewModel.hideConfetti()
+        },
+    )
 }

@@ -24,6 +24,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.viewModel
 
 class OnboardingConnectViewModel(
     val context: Context,
@@ -136,4 +141,43 @@ class OnboardingConnectViewModel(
         analyticsService.track(Onboarding_ConnectToNotion_ButtonTappedEvent())
         notionService.authorizeWithNotion(context = context)
     }
+}
+
+@Composable
+fun OnboardingConnectRoute(
+    context: Context,
+    onBack: () -> Unit,
+    onNext: () -> Unit,
+    snackbarHostState: SnackbarHostState
+) {
+    // The factory runs only when no view model exists yet for this owner, so later recompositions
+    // keep the first context, onNext and snackbarHostState.
+    val viewModel: OnboardingConnectViewModel = viewModel(
+        factory = OnboardingConnectViewModelFactory(context, onNext, snackbarHostState)
+    )
+    val expandedIndex by viewModel.expandedIndex.collectAsState()
+    OnboardingConnectScreen(
+        onBack = remember(viewModel, onBack) {
+            fun() {
+                viewModel.onBack(onBack)
+            }
+        },
+        onConnect = remember(viewModel) {
+            suspend {
+                viewModel.connectToNotion()
+            }
+        },
+        authUrlFlow = viewModel.authState.collectAsState().value,
+        expandedIndex = expandedIndex,
+        onStackCardTapped = remember(viewModel) {
+            fun(index: Int?) {
+                viewModel.setExpandedIndex(index)
+            }
+        },
+        onSupportBadgeTapped = remember(viewModel) {
+            fun(authState: NotionAuthState) {
+                viewModel.onSupportButtonTapped(authState)
+            }
+        }
+    )
 }
