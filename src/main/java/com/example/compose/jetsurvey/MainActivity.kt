@@ -74,9 +74,9 @@ class MainActivity : AppCompatActivity() {
                     val isFinishingOnboarding = authState.authState == NotionAuthState.AUTHENTICATEDWITHOUTDATABASES
                     
                     InstantNotionNavigationHost(
-                        startDestination = startDestination,
+                        startFeature = startDestination,
                         container = container,
-                        isStartingOnboarding = isStartingOnboarding || isFinishingOnboarding,
+                        didStartAuth = isStartingOnboarding || isFinishingOnboarding,
                         didFinishOnboarding = authState.didFinishOnboarding,
                         launchType = launchType  // Pass the launch type to the navigation host
                     )

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -88,17 +89,17 @@ fun InstantNotionNavigationHost(
                     route = "onboarding") {
                     composable("onboarding-welcome-view") {
                         OnboardingWelcomeRoute(
-                            onNavigateToDatabaseQuestion = {
+                            onNext = {
                                 navController.navigate("onboarding-database-question-view")
                             }
                         )
                     }
                     composable("onboarding-database-question-view") {
                         OnboardingConnectRoute(
-                            onNavigateUp = {
+                            onBack = {
                                 navController.navigateUp()
                             },
-                            onNavigateToSuccess = {
+                            onNext = {
                                 navController.navigate("onboarding-success-view-")
                             },
                             snackbarHostState = snackbarHostState,
@@ -129,20 +130,20 @@ fun InstantNotionNavigationHost(
                 ) {
                     composable("note-taking-view") {
                         NoteRoute(
-                            onNavigateToSettings = {
+                            openSettings = {
                                 navController.navigate("settings-view")
                             },
-                            onNavigateToSavedNotes = {
+                            openSavedNotes = {
                                 navController.navigate("saved-notes-view")
                             },
-                            onNavigateToDatabase = {
+                            onEditDatabases = {
                                 navController.navigate("settings-databases-view")
                             },
-                            onNavigateToSingleDatabase = { databaseId ->
+                            onOpenDatabaseSettings = { databaseId ->
                                 navController.navigate("settings-single-database-view/$databaseId")
                             },
                             snackbarHostState = snackbarHostState,
-                            onNavigateToPaywall = {
+                            onShowPaywall = {
                                 navController.navigate("paywall")
                             }
                         )
@@ -150,20 +151,20 @@ fun InstantNotionNavigationHost(
                     composable("saved-notes-view") {
                         SavedNotesRoute(
                             appBarState = appBarState,
-                            onNavigateUp = { navController.navigateUp() },
+                            onBackClick = { navController.navigateUp() },
                             snackbarHostState = snackbarHostState,
                         )
                     }
                     composable("settings-view") {
                         SettingsRoute(
                             appBarState = appBarState,
-                            onBack = {
+                            onBackClick = {
                                 navController.navigateUp()
                             },
-                            onDatabasesEditClick = {
+                            openDatabasesSettings = {
                                 navController.navigate("settings-databases-view")
                             },
-                            onNavigateToLicenses = {
+                            openLicenses = {
                                 navController.navigate("settings-licenses-view")
                             },
                             navController = navController,
@@ -172,7 +173,7 @@ fun InstantNotionNavigationHost(
                     composable("settings-databases-view") {
                         SettingsDatabasesRoute(
                             appBarState = appBarState,
-                            onNavigateUp = {
+                            onBackClick = {
                                 // Go back to settings when opened from there, otherwise reset to the note screen
                                 if (navController.previousBackStackEntry?.destination?.route == "settings-view") {
                                     navController.navigateUp()
@@ -187,7 +188,7 @@ fun InstantNotionNavigationHost(
                                     }
                                 }
                             },
-                            onNavigateToSingleDatabase = { databaseId ->
+                            onOpenSingleDatabaseSettings = { databaseId ->
                                 navController.navigate("settings-single-database-view/$databaseId")
                             },
                             navController = navController,
@@ -199,18 +200,18 @@ fun InstantNotionNavigationHost(
                     composable("settings-single-database-view/{databaseId}") {
                         SingleDatabaseRoute(
                             appBarState = appBarState,
-                            onNavigateUp = {
+                            onBackClick = {
                                 navController.navigateUp()
                             }
                         )
                     }
                     composable("settings-licenses-view") {
                         LicensesRoute(
-                            appBarState = appBarState,
-                            onBack = {
+                            state = appBarState,
+                            onBackClick = {
                                 navController.navigateUp()
                             },
-                            onNavigateToOssLicenses = {},
+                            openLicenses = {},
                         )
                     }
 
@@ -276,6 +277,7 @@ fun InstantNotionNavigationHost(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlaygroundTopAppBar(
     appBarState: AppBarState,

@@ -5,6 +5,6 @@ package com.example.compose.jetsurvey.services
  * its class name alone.
  */
 data class AddTagClicked(val dummy: Boolean = true) : AnalyticsEvent, MixpanelEventConvertible {
-    override val mixpanelEvent: MixpanelEvent
-        get() = MixpanelEvent(this::class.java.simpleName, emptyMap())
+    override fun getMixpanelEvent(): MixpanelEvent =
+            MixpanelEvent(this::class.java.simpleName, emptyMap())
 }

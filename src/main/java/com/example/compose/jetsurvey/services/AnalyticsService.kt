@@ -7,10 +7,10 @@ package com.example.compose.jetsurvey.services
 val MixpanelEventConvertible.propertiesAsString: String
     get() {
         return try {
-            if (mixpanelEvent.properties.isEmpty()) {
+            if (getMixpanelEvent().properties.isEmpty()) {
                 "-"
             } else {
-                mixpanelEvent.properties.toString()
+                getMixpanelEvent().properties.toString()
             }
         } catch (e: Exception) {
             "-"

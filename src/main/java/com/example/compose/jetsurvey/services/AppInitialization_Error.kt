@@ -4,8 +4,8 @@ data class AppInitialization_Error(
     val exceptionType: String,
     val details: String
 ) : AnalyticsEvent, MixpanelEventConvertible, AnalyticsError {
-    override val mixpanelEvent: MixpanelEvent
-        get() = MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent =
+            MixpanelEvent(
             this::class.java.simpleName,
             hashMapOf("exceptionType" to exceptionType, "details" to details)
         )

@@ -1,8 +1,7 @@
 package com.example.compose.jetsurvey.services
 
 data class Auth_ExchangingCode_Failure(val issue: String) : AnalyticsEvent, MixpanelEventConvertible, AnalyticsError {
-    override val mixpanelEvent: MixpanelEvent
-        get() {
+    override fun getMixpanelEvent(): MixpanelEvent {
             val className = this::class.java.simpleName
             val properties = mapOf("issue" to issue)
             return MixpanelEvent(className, properties)

@@ -6,9 +6,9 @@ package com.example.compose.jetsurvey.services
 data class Onboarding_ConnectToNotion_ButtonTappedEvent(
     val dummy: Boolean = true
 ) : AnalyticsEvent, MixpanelEventConvertible {
-    override val mixpanelEvent: MixpanelEvent
-        get() = MixpanelEvent(
-            eventName = this::class.java.simpleName,
+    override fun getMixpanelEvent(): MixpanelEvent =
+            MixpanelEvent(
+            name = this::class.java.simpleName,
             properties = mapOf()
         )
 }

@@ -6,9 +6,9 @@ data class Onboarding_ConnectToNotion_Error_NoDatabasesSelected(
     /**
      * Renaming this class changes the event name sent to Mixpanel.
      */
-    override val mixpanelEvent: MixpanelEvent
-        get() = MixpanelEvent(
-            eventName = this::class.java.simpleName,
+    override fun getMixpanelEvent(): MixpanelEvent =
+            MixpanelEvent(
+            name = this::class.java.simpleName,
             properties = hashMapOf(
                 "pagesSelected" to pagesSelected
             )

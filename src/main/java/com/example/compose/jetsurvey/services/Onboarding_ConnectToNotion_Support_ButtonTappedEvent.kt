@@ -6,9 +6,9 @@ data class Onboarding_ConnectToNotion_Support_ButtonTappedEvent(
     /**
      * Sends the enum constant's name, so renaming a constant changes reported values.
      */
-    override val mixpanelEvent: MixpanelEvent
-        get() = MixpanelEvent(
-            eventName = this::class.java.simpleName,
+    override fun getMixpanelEvent(): MixpanelEvent =
+            MixpanelEvent(
+            name = this::class.java.simpleName,
             properties = hashMapOf(
                 "authState" to authState.name
             )

@@ -9,9 +9,9 @@ data class Onboarding_Success_ViewAppear(
     /**
      * The class's simple name is the event name, so keep it stable.
      */
-    override val mixpanelEvent: MixpanelEvent
-        get() = MixpanelEvent(
-            eventName = this::class.java.simpleName,
+    override fun getMixpanelEvent(): MixpanelEvent =
+            MixpanelEvent(
+            name = this::class.java.simpleName,
             properties = mapOf()
         )
 }

@@ -9,9 +9,9 @@ data class OpenSavedNotesClicked(
     /**
      * Sends no properties; the event is identified only by this class name.
      */
-    override val mixpanelEvent: MixpanelEvent
-        get() = MixpanelEvent(
-            eventName = this::class.java.simpleName,
+    override fun getMixpanelEvent(): MixpanelEvent =
+            MixpanelEvent(
+            name = this::class.java.simpleName,
             properties = mapOf()
         )
 }

@@ -50,7 +50,7 @@ class SentryAnalyticsService : IAnalyticsService {
                 val breadcrumb = Breadcrumb().apply {
                     this.level = SentryLevel.INFO
                     this.category = event.getMixpanelEvent().name
-                    this.message = event.getPropertiesAsString()
+                    this.message = event.propertiesAsString
                 }
                 Sentry.addBreadcrumb(breadcrumb)
             }

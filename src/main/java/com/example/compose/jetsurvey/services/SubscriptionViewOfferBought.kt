@@ -9,7 +9,7 @@ data class SubscriptionViewOfferBought(
         // The class name becomes the event name, and a null context is sent as "-".
         return MixpanelEvent(
             this::class.java.simpleName,
-            eventProperties = hashMapOf(
+            properties = hashMapOf(
                 "id" to id,
                 "context" to (context?.name ?: "-")
             )

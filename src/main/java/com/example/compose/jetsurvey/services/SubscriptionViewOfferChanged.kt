@@ -9,7 +9,7 @@ data class SubscriptionViewOfferChanged(
         // Renaming this class renames the event, and a missing context is reported as "-".
         return MixpanelEvent(
             this::class.java.simpleName,
-            eventProperties = hashMapOf(
+            properties = hashMapOf(
                 "id" to id,
                 "context" to (context?.name ?: "-")
             )

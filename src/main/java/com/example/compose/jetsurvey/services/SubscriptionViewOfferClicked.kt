@@ -9,7 +9,7 @@ data class SubscriptionViewOfferClicked(
         // The event name comes from the class name, and a null context is sent as "-".
         return MixpanelEvent(
             this::class.java.simpleName,
-            eventProperties = hashMapOf(
+            properties = hashMapOf(
                 "id" to id,
                 "context" to (context?.name ?: "-")
             )

@@ -9,7 +9,7 @@ data class SubscriptionViewOpened(
         // The class name is the event name, and a null item is sent as "-", never omitted.
         return MixpanelEvent(
             this::class.java.simpleName,
-            eventProperties = hashMapOf(
+            properties = hashMapOf(
                 "source" to source,
                 "item" to (item?.name ?: "-")
             )

@@ -9,8 +9,8 @@ data class SubscriptionView_Purchase_Failed(
      */
     override fun getMixpanelEvent(): MixpanelEvent {
         return MixpanelEvent(
-            eventName = this::class.java.simpleName,
-            eventProperties = hashMapOf("error" to error)
+            name = this::class.java.simpleName,
+            properties = hashMapOf("error" to error)
         )
     }
 

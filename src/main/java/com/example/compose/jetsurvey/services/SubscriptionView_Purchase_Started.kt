@@ -9,8 +9,8 @@ data class SubscriptionView_Purchase_Started(
 
     override fun getMixpanelEvent(): MixpanelEvent {
         return MixpanelEvent(
-            eventName = this::class.java.simpleName,
-            eventProperties = emptyMap()
+            name = this::class.java.simpleName,
+            properties = emptyMap()
         )
     }
 

@@ -12,8 +12,8 @@ data class Subscription_RevenueCatError(
 
     override fun getMixpanelEvent(): MixpanelEvent {
         return MixpanelEvent(
-            eventName = this::class.java.simpleName,
-            eventProperties = hashMapOf(
+            name = this::class.java.simpleName,
+            properties = hashMapOf(
                 "errorCode" to "subscriptionRevenueCat",
                 "errorUserInfo" to errorUserInfo
             )

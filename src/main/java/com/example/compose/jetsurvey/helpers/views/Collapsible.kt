@@ -27,7 +27,7 @@ import com.example.compose.jetsurvey.R
 fun Collapsible(
     index: Int,
     expandedIndex: Int?,
-    onExpandedChanged: (Int?) -> Unit,
+    setExpandedIndex: (Int?) -> Unit,
     title: @Composable () -> Unit,
     content: @Composable () -> Unit
 ){
@@ -35,7 +35,7 @@ fun Collapsible(
     Column(modifier = Modifier.fillMaxWidth()) {
         // Tapping the header collapses this item if it is open, otherwise expands it
         Row(modifier = Modifier.fillMaxWidth().clickable {
-            onExpandedChanged(if (expanded) null else index)
+            setExpandedIndex(if (expanded) null else index)
         }.padding(0.dp, 16.dp),
             verticalAlignment = Alignment.CenterVertically) {
             title()

@@ -20,6 +20,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.List
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -55,6 +57,7 @@ import com.example.compose.jetsurvey.helpers.views.CallToAction
 import com.example.compose.jetsurvey.helpers.views.ColorScheme
 import com.example.compose.jetsurvey.helpers.views.DropdownOption
 import com.example.compose.jetsurvey.helpers.views.NoteDatabaseDropdown
+import com.example.compose.jetsurvey.helpers.views.NotionColor
 import com.example.compose.jetsurvey.helpers.views.Styles
 import com.example.compose.jetsurvey.theme.InstantNotionTheme
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -224,6 +227,7 @@ fun NoteScreen(
                     onClick = { openSavedNotes() },
                     modifier = Modifier.padding(start = 8.dp)
                 ) {
+                    Icon(Icons.Filled.List, contentDescription = stringResource(R.string.accessibility_history))
                 }
 
                 // Settings button - Add padding to separate buttons
@@ -231,6 +235,7 @@ fun NoteScreen(
                     onClick = { openSettings() },
                     modifier = Modifier.padding(start = 8.dp)
                 ) {
+                    Icon(Icons.Filled.Settings, contentDescription = stringResource(R.string.accessibility_settings))
                 }
             }
 
@@ -243,6 +248,7 @@ fun NoteScreen(
                     .padding(horizontal = 4.dp)
                     .height(200.dp),
                 placeholder = {
+                    Text(stringResource(R.string.note_view_note_placeholder))
                 },
                 supportingText = {
                     Row(
@@ -296,12 +302,12 @@ fun NoteScreen(
                         ){
                             item {
                                 // A null selection is treated as no tags selected.
-                                TagsSection(
-                                    tags = tags,
-                                    selectedTags = selectedTags ?: emptyList(),
+                                NoteTagsItem(
+                                    tags = availableTags.collectAsState(),
+                                    selectedTags = selectedTagsState.collectAsState(),
                                     onToggleTag = { onToggleTag(it) },
-                                    isDarkTheme = isSystemInDarkTheme(),
-                                    onAddNewTag = { scope.launch { onShowCreateTagDialog() } },
+                                    coroutineScope = scope,
+                                    onShowCreateTagDialog = onShowCreateTagDialog,
                                 )
                             }
                         }
@@ -323,9 +329,10 @@ fun NoteScreen(
                         Spacer(modifier = Modifier.width(8.dp))
                         TextButton(
                             onClick = {
-                                scope.launch { openEditDatabases() }
+                                scope.launch { runOpenEditDatabases(openEditDatabases) }
                             },
                         ) {
+                            Text(stringResource(R.string.note_view_tags_config_hint_configure_button))
                         }
                     }
                     // This weighted spacer keeps the Save button at the bottom when no tag list is
@@ -347,7 +354,7 @@ fun NoteScreen(
                         // Each tap launches its own coroutine and the button stays enabled
                         // meanwhile, so quick repeated taps can run onSaveNote more than once at
                         // the same time.
-                        onSaveNote()
+                        runSaveNote(onSaveNote)
 
                     }
                 },
@@ -360,8 +367,8 @@ fun NoteScreen(
                     contentColor = MaterialTheme.colorScheme.onPrimary
                 )
             ) {
-                // A null title leaves the button with an empty label.
-                Text(text = noteTitle ?: "")
+                // A null limit text leaves the button with just the save label.
+                NoteSaveButtonText(noteTitle ?: "")
             }
         }
 
@@ -390,7 +397,7 @@ fun NoteScreen(
             tagName,
             onTagNameChange = onUpdateNewTagName,
             onDismiss = onHideCreateTagDialog,
-            onCreate = { scope.launch { onCreateNewTag() } },
+            onCreate = { scope.launch { runCreateNewTag(onCreateNewTag) } },
             tags
         )
 
@@ -398,13 +405,13 @@ fun NoteScreen(
         BetaTesterOfferModal(
             betaShown,
             betaDate ?: "",
-            onClaim = { scope.launch { onClaimBetaOffer() } }
+            onClaim = { scope.launch { runClaimBetaTesterOffer(onClaimBetaOffer) } }
         )
 
         // Drawn last and at full size, the confetti lies over everything else in the Box.
         Confetti(
             show = confettiShown,
-            onFinished = onConfettiFinished,
+            onAnimationComplete = onConfettiFinished,
             modifier = Modifier.fillMaxSize()
         )
     }
@@ -511,7 +518,7 @@ private fun AddNewTagButton(
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun TagsSection(
+internal fun TagsSection(
     tags: List<SelectableTag>,
     selectedTags: List<String>,
     onToggleTag: (String) -> Unit,
@@ -657,19 +664,21 @@ fun NoteScreenPreview1() {
     InstantNotionTheme {
         GetPreview(
             database = CurrentDatabase(
+                databases = listOf(SelectableDatabase(id = "1", name = "Podcasts")),
                 database = SelectableDatabase(
                     id = "1",
                     name = "Podcasts",
                 ),
-                SelectableTags(
-                    tags = listOf(
-                        SelectableTag("1", "Comedy", ColorOption.PINK, true, TagOrigin.NOTION),
-                        SelectableTag("2", "Tech", ColorOption.PURPLE, false, TagOrigin.NOTION),
-                        SelectableTag("3", "Lifestyle", ColorOption.TEAL, true, TagOrigin.NOTION),
-                        SelectableTag("4", "Health Health Health", ColorOption.ORANGE, false, TagOrigin.NOTION),
-                        SelectableTag("5", "DIY", ColorOption.DEFAULT, false, TagOrigin.DEVICE)
+                selectableTags =
+                    listOf(
+                        SelectableTag("1", "Comedy", NotionColor("pink")),
+                        SelectableTag("2", "Tech", NotionColor("purple")),
+                        SelectableTag("3", "Lifestyle", NotionColor("teal")),
+                        SelectableTag("4", "Health Health Health", NotionColor("orange")),
+                        SelectableTag("5", "DIY", NotionColor("default"))
                     ),
-                ),
+                tagsProperty = null,
+                databasesCount = 1,
 
             )
         )
@@ -681,19 +690,21 @@ fun NoteScreenPreview2() {
     InstantNotionTheme {
         GetPreview(
             database = CurrentDatabase(
+                databases = listOf(SelectableDatabase(id = "1", name = "Podcasts")),
                 database = SelectableDatabase(
                     id = "1",
                     name = "Podcast",
                 ),
-                SelectableTags(
-                    tags = listOf(
-                        SelectableTag("1", "Comedy", ColorOption.PINK, true, TagOrigin.NOTION),
-                        SelectableTag("2", "Tech", ColorOption.PURPLE, false, TagOrigin.NOTION),
-                        SelectableTag("3", "Lifestyle", ColorOption.TEAL, true, TagOrigin.NOTION),
-                        SelectableTag("4", "Health Health Health", ColorOption.ORANGE, false, TagOrigin.NOTION),
-                        SelectableTag("5", "DIY", ColorOption.DEFAULT, false, TagOrigin.DEVICE)
+                selectableTags =
+                    listOf(
+                        SelectableTag("1", "Comedy", NotionColor("pink")),
+                        SelectableTag("2", "Tech", NotionColor("purple")),
+                        SelectableTag("3", "Lifestyle", NotionColor("teal")),
+                        SelectableTag("4", "Health Health Health", NotionColor("orange")),
+                        SelectableTag("5", "DIY", NotionColor("default"))
                     ),
-                ),
+                tagsProperty = null,
+                databasesCount = 1,
             )
         )
     }
@@ -708,15 +719,16 @@ fun NoteScreenPreview3() {
         GetPreview(
             database = CurrentDatabase(
                 database = null,
-                SelectableTags(
-                    tags = listOf(
-                        SelectableTag("1", "Comedy", ColorOption.PINK, true, TagOrigin.NOTION),
-                        SelectableTag("2", "Tech", ColorOption.PURPLE, false, TagOrigin.NOTION),
-                        SelectableTag("3", "Lifestyle", ColorOption.TEAL, true, TagOrigin.NOTION),
-                        SelectableTag("4", "Health Health Health", ColorOption.ORANGE, false, TagOrigin.NOTION),
-                        SelectableTag("5", "DIY", ColorOption.DEFAULT, false, TagOrigin.DEVICE)
+                selectableTags =
+                    listOf(
+                        SelectableTag("1", "Comedy", NotionColor("pink")),
+                        SelectableTag("2", "Tech", NotionColor("purple")),
+                        SelectableTag("3", "Lifestyle", NotionColor("teal")),
+                        SelectableTag("4", "Health Health Health", NotionColor("orange")),
+                        SelectableTag("5", "DIY", NotionColor("default"))
                     ),
-                ),
+                tagsProperty = null,
+                databasesCount = 0,
                 databases = listOf()
             )
         )

@@ -11,9 +11,9 @@ internal data class SavedNotesSyncErrorEvent(
      * The event name is taken from the class's simple name, so renaming this class changes the
      * reported name.
      */
-    override val mixpanelEvent: MixpanelEvent
-        get() = MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent =
+            MixpanelEvent(
             name = this.javaClass.simpleName,
-            attributes = mapOf("error" to error),
+            properties = mapOf("error" to error),
         )
 }

@@ -1,5 +1,6 @@
 package com.example.compose.jetsurvey.onboarding.connect
 
+import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
@@ -301,11 +302,48 @@ fun OnboardingConnectScreenPreview() {
             OnboardingConnectScreen(
                 onBack = {},
                 connectToNotion = {},
-                authState = UserAuthState(),
+                authState = UserAuthState(NotionAuthState.UNAUTHENTICATED, false, false, false),
                 onExpandedIndexChanged = {},
                 expandedIndex = null,
                 onNotionAuthStateChanged = {}
             )
         }
+    }
+}
+
+/**
+ * Body of the support section: the help text and a button that reports the tap with the current
+ * auth state and opens an email draft to support.
+ */
+@Composable
+fun OnboardingConnectScreenContent(
+    onNotionAuthStateChanged: (NotionAuthState) -> Unit,
+    authState: UserAuthState,
+    context: Context
+) {
+    val subject = stringResource(R.string.onboarding_connect_section5_email_subject)
+    val body = stringResource(R.string.onboarding_connect_section5_email_body)
+    Column(
+        modifier = Modifier.padding(8.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text(
+            text = stringResource(R.string.onboarding_connect_section5_body),
+            modifier = Modifier.padding(bottom = 16.dp),
+            style = MaterialTheme.typography.bodyMedium
+        )
+        CallToAction(
+            false,
+            {
+                onNotionAuthStateChanged(authState.authState)
+                context.startActivity(
+                    Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                        .putExtra(Intent.EXTRA_SUBJECT, subject)
+                        .putExtra(Intent.EXTRA_TEXT, body)
+                )
+            },
+            stringResource(R.string.onboarding_connect_section5_contact_support)
+        )
     }
 }

@@ -87,7 +87,7 @@ class OnboardingConnectViewModel(
                     snackbarHostState.currentSnackbarData?.dismiss()
                     analyticsService.track(
                         Onboarding_ConnectToNotion_Error_NoDatabasesSelected(
-                            hasPages = sharedPagesCount?.hasPages ?: false
+                            pagesSelected = sharedPagesCount?.hasPages ?: false
                         )
                     )
                     // Only an explicit false gives the no-pages message; any other value gives the
@@ -162,19 +162,19 @@ fun OnboardingConnectRoute(
                 viewModel.onBack(onBack)
             }
         },
-        onConnect = remember(viewModel) {
+        connectToNotion = remember(viewModel) {
             suspend {
                 viewModel.connectToNotion()
             }
         },
-        authUrlFlow = viewModel.authState.collectAsState().value,
+        authState = viewModel.authState.collectAsState().value,
         expandedIndex = expandedIndex,
-        onStackCardTapped = remember(viewModel) {
+        onExpandedIndexChanged = remember(viewModel) {
             fun(index: Int?) {
                 viewModel.setExpandedIndex(index)
             }
         },
-        onSupportBadgeTapped = remember(viewModel) {
+        onNotionAuthStateChanged = remember(viewModel) {
             fun(authState: NotionAuthState) {
                 viewModel.onSupportButtonTapped(authState)
             }

@@ -69,9 +69,9 @@ fun OnboardingWelcomeScreen(
             )
             // Always enabled; a tap calls the onNext passed in, with nothing checked first.
             CallToAction(
-                isButtonEnabled = true,
-                onButtonClicked = onNext,
-                buttonText = stringResource(R.string.onboarding_welcome_screen_proceed_button),
+                filled = true,
+                onClick = onNext,
+                text = stringResource(R.string.onboarding_welcome_screen_proceed_button),
             )
         }
     }

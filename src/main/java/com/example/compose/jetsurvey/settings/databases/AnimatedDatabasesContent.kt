@@ -67,10 +67,8 @@ internal class AnimatedDatabasesContent(
         DatabaseDropdownSetting(
           label = activeDatabase,
           options = databaseOptions,
-          selectedOptionId = selectedDatabaseId,
-          onOptionSelected = onDatabaseOptionSelected,
-          isListEmpty = isDatabaseListEmpty,
-          isOptionSelected = hasSelectedDatabase
+          selectedId = selectedDatabaseId,
+          onSelectedChanged = onDatabaseOptionSelected
         )
 
         val tagsProperty = stringResource(R.string.settings_database_config_tags_property)
@@ -91,9 +89,8 @@ internal class AnimatedDatabasesContent(
         DatabaseDropdownSetting(
           label = tagsProperty,
           options = propertyOptions,
-          selectedOptionId = selectedPropertyId,
-          onOptionSelected = onPropertyOptionSelected,
-          isListEmpty = true,
+          selectedId = selectedPropertyId,
+          onSelectedChanged = onPropertyOptionSelected,
           enabled = state.value?.selectedDatabase?.id != null
         )
       }

@@ -37,7 +37,7 @@ class AuthStateItem(
             enter = fadeIn() + expandVertically()
         ) {
             with(
-                AuthStateAnimatedContent(
+                AnimatedDatabasesContent(
                     authState = authState,
                     state = state,
                     coroutineScope = coroutineScope,
@@ -47,7 +47,7 @@ class AuthStateItem(
             ) {
                 // The label binds the call to the AnimatedVisibilityScope extension, not this
                 // class's own LazyItemScope invoke.
-                this@AnimatedVisibility.invoke()
+                this@AnimatedVisibility.Content()
             }
         }
     }

@@ -39,7 +39,7 @@ class ChangeDatabasesAnimatedContent(
             // that scope is cancelled. The button is always enabled, so repeated taps launch
             // repeated calls.
             CallToAction(
-                isEnabled = true,
+                filled = true,
                 onClick = { coroutineScope.launch { connectNotionDatabases() } },
                 text = stringResource(R.string.settings_database_list_change_databases)
             )

@@ -48,7 +48,11 @@ import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.SetBackButton
 import com.example.compose.jetsurvey.SetTitle
 import com.example.compose.jetsurvey.helpers.views.DropdownOption
+import com.example.compose.jetsurvey.notes.note.SelectableDatabase
+import com.example.compose.jetsurvey.services.NotionAuthState
 import com.example.compose.jetsurvey.services.UserAuthState
+import com.example.compose.jetsurvey.storage.models.databases.DatabaseProperty
+import com.example.compose.jetsurvey.storage.models.databases.DatabasePropertyType
 import com.example.compose.jetsurvey.theme.InstantNotionTheme
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -59,7 +63,7 @@ import kotlinx.coroutines.launch
 fun SettingsDatabasesScreen(
     state: AppBarState?,
     onBackClick: () -> Unit,
-    uiState: StateFlow<SettingsDatabasesViewModel.SettingsDatabasesUiState.Success>,
+    uiState: StateFlow<SettingsDatabasesViewModel.SettingsDatabasesUiState.Success?>,
     onDatabaseSelected: suspend (String) -> Unit,
     onPropertySelected: suspend (String, String) -> Unit,
     connectNotionDatabases: () -> Unit,
@@ -117,13 +121,13 @@ fun SettingsDatabasesScreen(
         item {
             // Signed-out users get a message instead of the dropdowns, but the connect button
             // below is still shown.
-            if (authState is UserAuthState.SignedIn) {
+            if (authState.hasToken) {
                 Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
                     DatabaseSettingsCard(title = stringResource(id = R.string.settings_database_select_database)) {
                         DatabaseDropdownSetting(
                             label = stringResource(id = R.string.settings_database_config_database_dropdown),
-                            options = databaseUiState.databases.map { DropdownOption(it.id, it.name) },
-                            selectedId = databaseUiState.selectedDatabase?.id,
+                            options = databaseUiState?.selectableDatabases.orEmpty().map { DropdownOption(it.id, it.name) },
+                            selectedId = databaseUiState?.selectedDatabase?.id,
                             onSelectedChanged = {
                                 scope.launch {
                                     onDatabaseSelected(it.id)
@@ -132,15 +136,15 @@ fun SettingsDatabasesScreen(
                         )
                     }
 
-                    val selectedDb = databaseUiState.selectedDatabase
+                    val selectedDb = databaseUiState?.selectedDatabase
                     // The property card appears only once a database is selected. Its options come
-                    // from that database's selectProperties.
+                    // from that database's select and multi-select properties.
                     if (selectedDb != null) {
                         DatabaseSettingsCard(title = stringResource(id = R.string.settings_database_configure_properties)) {
                             DatabaseDropdownSetting(
                                 label = stringResource(id = R.string.settings_database_config_tags_property_label),
-                                options = selectedDb.selectProperties.map { DropdownOption(it.id, it.name) },
-                                selectedId = selectedDb.selectedSelectPropertyId,
+                                options = databaseUiState?.selectableTagsProperties.orEmpty().map { DropdownOption(it.id, it.name) },
+                                selectedId = databaseUiState?.selectedTagsProperty?.id,
                                 onSelectedChanged = {
                                     scope.launch {
                                         // The id comes from the database captured when this card
@@ -341,23 +345,27 @@ fun SettingsDatabasesScreenPreview() {
         // The preview marks db1 as selected and sets isPremium to false. It therefore renders the
         // locked section together with both cards.
         val previewDatabaseUiState = MutableStateFlow(SettingsDatabasesViewModel.SettingsDatabasesUiState.Success(
-            databases = persistentListOf(
-                DatabaseUi("db1", "Project Tasks", "Description", "Status", null, "isSelected"),
-                DatabaseUi("db2", "Work Log", "Shared", "Select", null, null)
+            selectableDatabases = persistentListOf(
+                SelectableDatabase("db1", "Project Tasks"),
+                SelectableDatabase("db2", "Work Log")
             ),
-            selectedDatabase = DatabaseUi("db1", "Project Tasks", "Description", "Status", null, "isSelected")
+            selectedDatabase = SelectableDatabase("db1", "Project Tasks"),
+            selectableTagsProperties = listOf(DatabaseProperty("status", "Status", DatabasePropertyType.SELECT, null)),
+            selectedTagsProperty = null
         ))
 
         SettingsDatabasesScreen(
-            state = AppBarState(navigationIcon = {}),
+            state = AppBarState(),
             onBackClick = {},
             uiState = previewDatabaseUiState,
             onDatabaseSelected = {},
             onPropertySelected = { _, _ -> },
             connectNotionDatabases = {},
-            authState = UserAuthState.SignedIn(
-                name = "Test User",
-                email = "test@example.com"
+            authState = UserAuthState(
+                authState = NotionAuthState.AUTHENTICATEDWITHDATABASES,
+                hasToken = true,
+                hasDownloadedDatabasesAtLeastOnce = true,
+                didFinishOnboarding = true
             ),
             isPremium = false,
             onShowPaywall = {},

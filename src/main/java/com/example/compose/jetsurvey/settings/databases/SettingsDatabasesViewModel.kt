@@ -10,6 +10,7 @@ import com.example.compose.jetsurvey.services.INotionService
 import com.example.compose.jetsurvey.services.IPreferencesService
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
 import com.example.compose.jetsurvey.services.Settings_DatabaseConfig_ColumnConfigured
+import com.example.compose.jetsurvey.services.Settings_DatabasesList_ActiveDatabaseChanged
 import com.example.compose.jetsurvey.services.Settings_DatabasesList_NotionOAuthFlowStarted
 import com.example.compose.jetsurvey.services.Settings_DatabasesView_ViewAppear
 import com.example.compose.jetsurvey.storage.models.databaseSettings.DatabaseSettingsDb
@@ -101,6 +102,7 @@ class SettingsDatabasesViewModel(
      * Only persists the choice; uiState reflects it once the preference stream emits the new id.
      */
     suspend fun onSelectedDatabase(id: String) {
+        analyticsService.track(Settings_DatabasesList_ActiveDatabaseChanged())
         preferencesService.putPreference(
             PreferenceDataStoreConstants.LAST_ACTIVE_DATABASE_ID,
             id,
@@ -108,8 +110,8 @@ class SettingsDatabasesViewModel(
     }
 
     /**
-     * A null or empty propertyId is reported as the column being cleared, and is still written so
-     * the stored setting holds it as given.
+     * A null or empty propertyId is reported as the column being cleared, and is stored as an
+     * empty column.
      */
     suspend fun onPropertySelected(databaseId: String, propertyId: String?) {
         analyticsService.track(
@@ -119,10 +121,10 @@ class SettingsDatabasesViewModel(
         databaseSettingsRepository.upsertItem(
             DatabaseSettingsDb(
                 databaseId,
-                propertyId,
+                propertyId ?: "",
             ),
         )
     }
 
-    val isProUser = InstantNotionApplication.getInstance().container.subscriptionService.hasAccessToProFeatures
+    val isProUser = InstantNotionApplication.instance.container.subscriptionService.hasAccessToProFeatures
 }

@@ -27,7 +27,7 @@ fun SettingsDatabasesRoute(
         factory = SettingsDatabasesViewModelFactory(context)
     )
     // Collecting as state recomposes the screen each time the pro status emits.
-    val isPro by viewModel.isProUser().collectAsState()
+    val isPro by viewModel.isProUser.collectAsState()
     // Records the paywall context and tracks the event before navigating. If navController is
     // null, both still happen but no paywall opens.
     val showPaywall: () -> Unit = {
@@ -38,14 +38,14 @@ fun SettingsDatabasesRoute(
         navController?.navigate("paywall")
     }
     SettingsDatabasesScreen(
-        appBarState = appBarState,
+        state = appBarState,
         onBackClick = onBackClick,
         uiState = viewModel.uiState,
-        sync = { viewModel.onSelectedDatabase(it) },
-        onPropertyToggle = { db, prop -> viewModel.onPropertySelected(db, prop) },
+        onDatabaseSelected = { viewModel.onSelectedDatabase(it) },
+        onPropertySelected = { db, prop -> viewModel.onPropertySelected(db, prop) },
         connectNotionDatabases = viewModel.connectNotionDatabases,
         authState = viewModel.authState.collectAsState().value,
-        isPro = isPro,
-        showPaywall = showPaywall
+        isPremium = isPro,
+        onShowPaywall = showPaywall
     )
 }

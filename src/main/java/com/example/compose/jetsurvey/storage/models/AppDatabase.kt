@@ -6,13 +6,13 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.example.compose.jetsurvey.storage.models.databaseSettings.DatabaseSettings
+import com.example.compose.jetsurvey.storage.models.databaseSettings.DatabaseSettingsDb
 import com.example.compose.jetsurvey.storage.models.databaseSettings.DatabaseSettingsDao
-import com.example.compose.jetsurvey.storage.models.databases.Database
+import com.example.compose.jetsurvey.storage.models.databases.DatabaseDb
 import com.example.compose.jetsurvey.storage.models.databases.DatabaseDao
-import com.example.compose.jetsurvey.storage.models.notes.Note
+import com.example.compose.jetsurvey.storage.models.notes.NoteDb
 import com.example.compose.jetsurvey.storage.models.notes.NoteDao
-import com.example.compose.jetsurvey.storage.models.userCreatedTags.UserCreatedTags
+import com.example.compose.jetsurvey.storage.models.userCreatedTags.UserCreatedTagDb
 import com.example.compose.jetsurvey.storage.models.userCreatedTags.UserCreatedTagsDao
 
 /**
@@ -20,7 +20,7 @@ import com.example.compose.jetsurvey.storage.models.userCreatedTags.UserCreatedT
  * Otherwise Room rejects the existing schema at open time.
  */
 @androidx.room.Database(
-    entities = [Note::class, Database::class, DatabaseSettings::class, UserCreatedTags::class],
+    entities = [NoteDb::class, DatabaseDb::class, DatabaseSettingsDb::class, UserCreatedTagDb::class],
     version = 2,
     exportSchema = false
 )

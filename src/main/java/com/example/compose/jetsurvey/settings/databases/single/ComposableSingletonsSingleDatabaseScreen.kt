@@ -2,6 +2,7 @@ package com.example.compose.jetsurvey.settings.databases.single
 
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import com.example.compose.jetsurvey.AppBarState
 import com.example.compose.jetsurvey.storage.models.databases.DatabaseProperty
 import com.example.compose.jetsurvey.storage.models.databases.DatabasePropertyType
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,11 +13,11 @@ internal object ComposableSingletonsSingleDatabaseScreen {
     val lambda1: @Composable () -> Unit =
         @Composable {
             // Fixed preview state that never changes, exposed read-only through asStateFlow. Both
-            // listed properties share uuid "1", and selectedProperty also uses "1" with name
+            // listed properties share id "1", and selectedProperty also uses "1" with name
             // "Tags".
             val previewValue = MutableStateFlow(
                 SingleDatabaseViewModel.SingleDatabaseUiState.Success(
-                    properties = listOf(
+                    selectableTagsProperties = listOf(
                         DatabaseProperty(
                             "1",
                             "Tags",
@@ -30,22 +31,22 @@ internal object ComposableSingletonsSingleDatabaseScreen {
                             null
                         )
                     ),
-                    selectedProperty = DatabaseProperty(
-                        uuid = "1",
+                    selectedTagsProperty = DatabaseProperty(
+                        id = "1",
                         name = "Tags",
                         type = DatabasePropertyType.MULTISELECT,
                         options = null
                     ),
-                    titlePlaceholder = "Database name"
+                    databaseName = "Database name"
                 )
             ).asStateFlow()
 
             // The callbacks do nothing, so back and property-edit clicks have no effect here.
             SingleDatabaseScreen(
-                null,
+                AppBarState(),
                 uiState = previewValue,
                 onBackClick = {},
-                navigateToPropertyEdit = {}
+                onPropertySelected = {}
             )
         }
 

@@ -37,10 +37,10 @@ fun SingleDatabaseScreen(
 ) {
     val uiState by uiState.collectAsState()
 
-    state.SetBackButton(onBackClick)
+    SetBackButton(state, onBackClick)
     // The title is set only once a Success state arrives; while the state is null, whatever title
     // is already set stays.
-    uiState?.databaseName?.let { title -> state.SetTitle(title) }
+    uiState?.databaseName?.let { title -> SetTitle(state, title) }
 
     // This is held with remember, so it resets to closed after a configuration change.
     var showDropdown by remember { mutableStateOf(false) }

@@ -7,6 +7,7 @@ import com.example.compose.jetsurvey.services.IPreferencesService
 import com.example.compose.jetsurvey.storage.models.databaseSettings.DatabaseSettingsDb
 import com.example.compose.jetsurvey.storage.models.databaseSettings.IDatabaseSettingsRepository
 import com.example.compose.jetsurvey.storage.models.databases.DatabaseProperty
+import com.example.compose.jetsurvey.storage.models.databases.DatabasePropertyType
 import com.example.compose.jetsurvey.storage.models.databases.IDatabasesRepository
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -43,7 +44,7 @@ class SingleDatabaseViewModel(
         databasesRepository.getItemStream(databaseId),
         databaseSettingsRepository.getItemStream(databaseId),
     ) { db, db_settings ->
-        val availableProperties = db?.properties ?: listOf()
+        val availableProperties = db?.properties?.filter { it.type == DatabasePropertyType.SELECT || it.type == DatabasePropertyType.MULTISELECT } ?: listOf()
         // Null when no settings exist or their tagsColumn matches none of this database's
         // properties.
         val selectedTagsProperty = db?.properties?.firstOrNull { it.id == db_settings?.tagsColumn }

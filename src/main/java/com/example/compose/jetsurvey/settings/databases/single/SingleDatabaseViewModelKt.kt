@@ -15,7 +15,7 @@ fun SingleDatabaseRoute(
     // ViewModel.
     val viewModel: SingleDatabaseViewModel = viewModel(factory = SingleDatabaseViewModelFactory())
     SingleDatabaseScreen(
-        appBarState = appBarState,
+        state = appBarState,
         onBackClick = onBackClick,
         onPropertySelected = { viewModel.onPropertySelected(it) },
         uiState = viewModel.uiState,

@@ -5,11 +5,7 @@ import kotlinx.coroutines.flow.Flow
 class DatabaseSettingsRepository(private val databaseSettingsDao: DatabaseSettingsDao) :
     IDatabaseSettingsRepository {
 
-    /**
-     * The DAO's list holds non-null rows; covariant List lets it satisfy the nullable element
-     * type.
-     */
-    override fun getAllItemsStream(): Flow<List<DatabaseSettingsDb?>> =
+    override fun getAllItemsStream(): Flow<List<DatabaseSettingsDb>> =
         databaseSettingsDao.getAllNotes()
 
     override fun getItemStream(databaseId: String): Flow<DatabaseSettingsDb?> =

@@ -9,7 +9,7 @@ interface IDatabaseSettingsRepository {
     /**
      * Retrieve all the items from the given data source.
      */
-    fun getAllItemsStream(): Flow<List<DatabaseSettingsDb?>>
+    fun getAllItemsStream(): Flow<List<DatabaseSettingsDb>>
 
     /**
      * Retrieve an item from the given data source that matches with the [databaseId].

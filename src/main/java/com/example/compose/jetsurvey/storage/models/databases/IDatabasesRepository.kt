@@ -6,7 +6,7 @@ interface IDatabasesRepository {
     /**
      * Retrieve all the items from the given data source.
      */
-    fun getAllItemsStream(): Flow<List<DatabaseDb?>>
+    fun getAllItemsStream(): Flow<List<DatabaseDb>>
     /**
      * A one-time snapshot instead of a Flow; the calling thread blocks until the query finishes.
      */

@@ -4,9 +4,9 @@ import java.util.Date
 import kotlinx.coroutines.flow.Flow
 
 interface INotesRepository {
-    val allItemsStream: Flow<List<NoteDb>>
+    fun getAllItemsStream(): Flow<List<NoteDb>>
     fun getItemStream(id: String): Flow<NoteDb?>
-    suspend fun getNotUploadedNotes(): List<NoteDb>?
+    suspend fun getNotUploadedNotes(): List<NoteDb>
     suspend fun upsertItem(item: NoteDb)
     suspend fun deleteItem(item: NoteDb)
     /**

@@ -21,7 +21,7 @@ interface NoteDao {
      * empty pageId keeps it in this list.
      */
     @Query("SELECT * FROM notes WHERE notionPageId IS NULL OR notionPageId = '' ")
-    fun getNotUploadedNotes(): List<NoteDb>?
+    fun getNotUploadedNotes(): List<NoteDb>
 
     @Query("SELECT COUNT(id) FROM notes WHERE savedDate >= :start AND savedDate < :end")
     suspend fun getNotesCountBetween(

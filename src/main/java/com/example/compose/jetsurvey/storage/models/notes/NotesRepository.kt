@@ -9,8 +9,7 @@ import kotlinx.coroutines.flow.Flow
 class NotesRepository(private val noteDao: NoteDao) : INotesRepository {
     private val logger = getAndroidLogger("NotesRepository")
 
-    override val allItemsStream: Flow<List<NoteDb>>
-        get() {
+    override fun getAllItemsStream(): Flow<List<NoteDb>> {
             logger.info("Getting all items stream")
             return noteDao.getAllNotes()
         }
@@ -20,7 +19,7 @@ class NotesRepository(private val noteDao: NoteDao) : INotesRepository {
         return noteDao.getByNoteId(id)
     }
 
-    override suspend fun getNotUploadedNotes(): List<NoteDb>? {
+    override suspend fun getNotUploadedNotes(): List<NoteDb> {
         return noteDao.getNotUploadedNotes()
     }
 
