@@ -32,7 +32,13 @@ class NotionStandIn private constructor(workspaceJson: String) {
     private val seed = JsonParser.parseString(workspaceJson).asJsonObject
     private val workspace = seed.getAsJsonObject("workspace")
     private val databases = seed.getAsJsonArray("databases")?.map { it.asJsonObject } ?: emptyList()
-    private val pageObjects = mutableListOf<JsonObject>()
+    private val seededAt = now()
+    private val pageObjects by lazy { // built once the port (part of each url) is known
+        seed.getAsJsonArray("pages")?.map { it.asJsonObject }.orEmpty().map { p ->
+            pageJson(p["id"].asString, obj("type" to "workspace", "workspace" to true),
+                obj("title" to obj("id" to "title", "type" to "title", "title" to listOf(richText(p["title"].asString)))))
+        }.toMutableList()
+    }
     private val issuedCodes = mutableSetOf<String>()
     private val tokens = mutableSetOf<String>()
     private val created = mutableListOf<JsonObject>()
@@ -42,14 +48,6 @@ class NotionStandIn private constructor(workspaceJson: String) {
 
     @Volatile var denyAuthorization = false
     val baseUrl: String get() = "http://127.0.0.1:$port"
-
-    init {
-        seed.getAsJsonArray("pages")?.forEach { p ->
-            val id = p.asJsonObject["id"].asString
-            pageObjects += pageJson(id, obj("type" to "workspace", "workspace" to true),
-                obj("title" to obj("id" to "title", "type" to "title", "title" to listOf(richText(p.asJsonObject["title"].asString)))))
-        }
-    }
 
     companion object {
         fun sampleWorkspace(): String = File("stubs/notionstandin/sample-workspace.json").readText()
@@ -128,6 +126,7 @@ class NotionStandIn private constructor(workspaceJson: String) {
         if (!path.startsWith("/v1/")) fail(404, "object_not_found", "No such endpoint: $method $path")
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         if (token !in tokens) fail(401, "unauthorized", "API token is invalid.")
+        if (exchange.requestHeaders.getFirst("Notion-Version") == null) fail(400, "missing_version", "Notion-Version header failed validation.")
         return when ("$method $path") {
             "GET /v1/databases" -> Reply(200, list(databases.map { databaseJson(it) }, query["start_cursor"], query["page_size"], null))
             "POST /v1/search" -> search(jsonBody(body))
@@ -245,7 +244,7 @@ class NotionStandIn private constructor(workspaceJson: String) {
                 type to (p["options"]?.let { obj("options" to it) } ?: JsonObject())))
         }
         val id = db["id"].asString
-        return obj("object" to "database", "id" to id, "created_time" to now(), "last_edited_time" to now(),
+        return obj("object" to "database", "id" to id, "created_time" to seededAt, "last_edited_time" to seededAt,
             "title" to listOf(richText(db["title"].asString)), "description" to emptyList<Any>(), "icon" to null, "cover" to null,
             "properties" to properties, "parent" to obj("type" to "workspace", "workspace" to true),
             "url" to "$baseUrl/${id.replace("-", "")}", "archived" to false, "is_inline" to false)

@@ -167,7 +167,7 @@ fun InstantNotionNavigationHost(
                             openLicenses = {
                                 navController.navigate("settings-licenses-view")
                             },
-                            navController = navController,
+                            onShowPaywall = { navController.navigate("paywall") },
                         )
                     }
                     composable("settings-databases-view") {

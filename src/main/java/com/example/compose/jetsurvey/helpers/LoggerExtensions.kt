@@ -61,3 +61,5 @@ fun Logger.severe(message: String, exception: Throwable? = null) {
         }
     }
 }
+
+@JvmName("severeTo") fun severe(logger: Logger, message: String, exception: Throwable) = logger.severe(message, exception)

@@ -5,6 +5,5 @@ package com.example.compose.jetsurvey.services
  * its class name alone.
  */
 data class AddTagClicked(val dummy: Boolean = true) : AnalyticsEvent, MixpanelEventConvertible {
-    override fun getMixpanelEvent(): MixpanelEvent =
-            MixpanelEvent(this::class.java.simpleName, emptyMap())
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(this::class.java.simpleName, emptyMap())
 }

@@ -4,8 +4,7 @@ data class AppInitialization_Error(
     val exceptionType: String,
     val details: String
 ) : AnalyticsEvent, MixpanelEventConvertible, AnalyticsError {
-    override fun getMixpanelEvent(): MixpanelEvent =
-            MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
             this::class.java.simpleName,
             hashMapOf("exceptionType" to exceptionType, "details" to details)
         )

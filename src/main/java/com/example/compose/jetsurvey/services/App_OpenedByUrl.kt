@@ -2,9 +2,9 @@ package com.example.compose.jetsurvey.services
 
 data class App_OpenedByUrl(val secretUrl: String) : AnalyticsEvent, MixpanelEventConvertible {
     override fun getMixpanelEvent(): MixpanelEvent {
-            // The event name is the class name, so renaming the class renames the tracked event.
-            val className = this::class.java.simpleName
-            val properties = mapOf("url" to secretUrl)
-            return MixpanelEvent(className, properties)
+        // The event name is the class name, so renaming the class renames the tracked event.
+        val className = this::class.java.simpleName
+        val properties = mapOf("url" to secretUrl)
+        return MixpanelEvent(className, properties)
     }
 }

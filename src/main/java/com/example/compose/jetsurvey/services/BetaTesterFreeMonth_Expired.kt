@@ -5,7 +5,7 @@ package com.example.compose.jetsurvey.services
  */
 data class BetaTesterFreeMonth_Expired(val dummy: Boolean = true) : AnalyticsEvent, MixpanelEventConvertible {
     override fun getMixpanelEvent(): MixpanelEvent {
-            val className = this::class.java.simpleName
-            return MixpanelEvent(className, emptyMap())
+        val className = this::class.java.simpleName
+        return MixpanelEvent(className, emptyMap())
     }
 }

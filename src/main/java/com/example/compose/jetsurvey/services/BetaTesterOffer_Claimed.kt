@@ -5,10 +5,10 @@ package com.example.compose.jetsurvey.services
  */
 data class BetaTesterOffer_Claimed(val expiresAt: String) : AnalyticsEvent, MixpanelEventConvertible {
     override fun getMixpanelEvent(): MixpanelEvent {
-            val className = this::class.java.simpleName
-            val properties = hashMapOf<String, Any>(
-                "expiresAt" to expiresAt
-            )
-            return MixpanelEvent(className, properties)
+        val className = this::class.java.simpleName
+        val properties = hashMapOf<String, Any>(
+            "expiresAt" to expiresAt
+        )
+        return MixpanelEvent(className, properties)
     }
 }

@@ -9,7 +9,7 @@ import okhttp3.Request
 
 import org.json.JSONObject
 
-suspend fun NotionService.exchangeCodeForToken(code: String): ExchangeResult {
+suspend fun NotionService.requestTokenExchange(code: String): ExchangeResult {
         // A new client is built on every call, so no connection pool is shared between calls.
         val client = OkHttpClient()
 
@@ -41,10 +41,10 @@ suspend fun NotionService.exchangeCodeForToken(code: String): ExchangeResult {
                             try {
                                 val json = JSONObject(body)
                                 val result = ExchangeResponse(
-                                    workspaceId = json.getString("workspace_id"),
-                                    workspaceName = json.getString("workspace_name"),
-                                    botId = json.getString("bot_id"),
-                                    accessToken = json.getString("access_token")
+                                    workspace_id = json.getString("workspace_id"),
+                                    workspace_name = json.getString("workspace_name"),
+                                    bot_id = json.getString("bot_id"),
+                                    access_token = json.getString("access_token")
                                 )
                                 ExchangeResult.Success(result)
                             } catch (e: Exception) {

@@ -12,6 +12,7 @@ interface INotionService {
     suspend fun handleNotionRedirect(url: Uri)
     fun authorizeWithNotion(context: Context)
     suspend fun refreshDatabasesFromNotion()
+    suspend fun processNotesQueue()
     suspend fun handleUserNoteSave(
         databaseId: String,
         note: String,
@@ -27,6 +28,6 @@ interface INotionService {
     /**
      * Each StateFlow always holds a value, so new collectors immediately receive the latest state.
      */
-    val sharedPagesCount: StateFlow<SharedPagesCountState>
+    val sharedPagesCount: StateFlow<SharedPagesCountState?>
     val hasDatabases: StateFlow<Boolean>
 }

@@ -10,12 +10,12 @@ interface ISubscriptionService {
     fun hasAccessToProFeatures(): Boolean
     fun isPaidProUser(): Boolean
     fun markSpentMoney(packageId: String)
-    fun setCurrentPaywallContext(context: PaywallContext)
+    fun setCurrentPaywallContext(context: PaywallContext?)
     /**
      * Set after construction: ConfiguredAnalyticsService takes a subscription service, so
      * constructor injection both ways would form a cycle.
      */
-    fun setAnalyticsService(analyticsService: IAnalyticsService)
+    fun setAnalyticsService(analyticsService: IAnalyticsService?)
     fun getSubscriptionStatus(): SubscriptionStatus
     // Reactive subscription status flow
     val subscriptionStatusFlow: StateFlow<SubscriptionStatus>
@@ -30,11 +30,11 @@ interface ISubscriptionService {
 
     // Current entitlement information
     fun getProEntitlement(): EntitlementInfo?
-    fun getCustomerInfo(): StateFlow<CustomerInfo?>
+    val customerInfo: StateFlow<CustomerInfo?>
     /**
      * StateFlow counterpart of hasAccessToProFeatures, for observing changes instead of polling.
      */
-    fun getHasAccessToProFeatures(): StateFlow<Boolean>
+    val hasAccessToProFeatures: StateFlow<Boolean>
 
     // Creates a PaywallListener
     fun createPaywallListener(): PaywallListener

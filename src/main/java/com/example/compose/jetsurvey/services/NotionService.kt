@@ -68,7 +68,7 @@ class NotionService(
 ) : INotionService {
     internal val logger = getAndroidLogger("NotionService")
     private val OAUTH_CLIENT_ID: String = "YOUR_NOTION_OAUTH_CLIENT_ID"
-    internal val OUR_BACKEND: String = "https://backend.example"
+    internal val OUR_BACKEND: String get() = System.getProperty("instantnote.backend.url", "https://backend.example")
     private val OAUTH_REDIRECT_URI = "$OUR_BACKEND/redirectv2"
     private val authentication = Authentication()
     private val _authState = MutableStateFlow(
@@ -161,10 +161,7 @@ class NotionService(
                     )
                 }
                 val didFinishOnboarding = withContext(Dispatchers.IO) {
-                    preferencesService.getFirstPreference(
-                        PreferenceDataStoreConstants.did_finish_onboarding,
-                        false
-                    )
+                    didFinishOnboarding()
                 }
                 
                 // Always default to unauthenticated if no token exists
@@ -352,10 +349,7 @@ class NotionService(
                 )
 
                 val didFinishOnboarding = withContext(Dispatchers.IO) {
-                    preferencesService.getFirstPreference(
-                        PreferenceDataStoreConstants.did_finish_onboarding,
-                        false
-                    )
+                    didFinishOnboardingInRedirect()
                 }
 
                 // Update auth state
@@ -420,7 +414,7 @@ class NotionService(
         }
     }
 
-    private suspend fun processNotesQueue() {
+    override suspend fun processNotesQueue() {
         logger.info("Getting notes for processing...")
         val notDeletedNotUploadedNotes = notesRepository.getNotUploadedNotes()
         logger.info("There are ${notDeletedNotUploadedNotes.count()} not uploaded notes")

@@ -6,8 +6,7 @@ data class Onboarding_ConnectToNotion_Error_NoDatabasesSelected(
     /**
      * Renaming this class changes the event name sent to Mixpanel.
      */
-    override fun getMixpanelEvent(): MixpanelEvent =
-            MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
             name = this::class.java.simpleName,
             properties = hashMapOf(
                 "pagesSelected" to pagesSelected

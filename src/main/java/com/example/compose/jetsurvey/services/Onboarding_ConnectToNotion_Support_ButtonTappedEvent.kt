@@ -6,8 +6,7 @@ data class Onboarding_ConnectToNotion_Support_ButtonTappedEvent(
     /**
      * Sends the enum constant's name, so renaming a constant changes reported values.
      */
-    override fun getMixpanelEvent(): MixpanelEvent =
-            MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
             name = this::class.java.simpleName,
             properties = hashMapOf(
                 "authState" to authState.name

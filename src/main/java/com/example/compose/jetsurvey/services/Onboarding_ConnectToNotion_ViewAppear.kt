@@ -6,8 +6,7 @@ package com.example.compose.jetsurvey.services
 data class Onboarding_ConnectToNotion_ViewAppear(
     val dummy: Boolean = true
 ) : AnalyticsEvent, MixpanelEventConvertible {
-    override fun getMixpanelEvent(): MixpanelEvent =
-            MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
             name = this::class.java.simpleName,
             properties = mapOf()
         )

@@ -9,8 +9,7 @@ data class Onboarding_Success_ViewAppear(
     /**
      * The class's simple name is the event name, so keep it stable.
      */
-    override fun getMixpanelEvent(): MixpanelEvent =
-            MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
             name = this::class.java.simpleName,
             properties = mapOf()
         )

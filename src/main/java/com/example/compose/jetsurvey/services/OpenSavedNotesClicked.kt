@@ -9,8 +9,7 @@ data class OpenSavedNotesClicked(
     /**
      * Sends no properties; the event is identified only by this class name.
      */
-    override fun getMixpanelEvent(): MixpanelEvent =
-            MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
             name = this::class.java.simpleName,
             properties = mapOf()
         )

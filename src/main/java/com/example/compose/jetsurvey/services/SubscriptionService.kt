@@ -40,7 +40,7 @@ class SubscriptionService(
     override val hasAccessToProFeatures = _hasAccessToProFeatures.asStateFlow()
     
     private val _subscriptionStatus = MutableStateFlow(SubscriptionStatus.FREE)
-    override val subscriptionStatus = _subscriptionStatus.asStateFlow()
+    override val subscriptionStatusFlow = _subscriptionStatus.asStateFlow()
 
     private val _customerInfo = MutableStateFlow<CustomerInfo?>(null)
     override val customerInfo = _customerInfo.asStateFlow()

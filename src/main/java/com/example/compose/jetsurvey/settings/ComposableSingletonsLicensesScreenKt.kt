@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.example.compose.jetsurvey.R
+import com.example.compose.jetsurvey.helpers.views.settings.SettingsSectionHeader
 
 /**
  * This file contains composable function types that can be instantiated into object

@@ -5,6 +5,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.example.compose.jetsurvey.R
+import com.example.compose.jetsurvey.helpers.views.settings.SettingsSectionHeader
 import com.example.compose.jetsurvey.services.AnalyticsEvent
 import com.example.compose.jetsurvey.services.SubscriptionStatus
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,9 +58,9 @@ internal object ComposableSingletonsSettingsScreenKt {
   
     val uiState = MutableStateFlow(
       value = SettingsViewModel.SettingsUiState.Success(
-        userName = "Alex's workspace",
-        hasDefaultDatabaseId = true,
-        compactModeEnabled = false,
+        workspace = "Alex's workspace",
+        separateTitleAndBody = true,
+        hasAccessToProFeatures = false,
         subscriptionStatus = SubscriptionStatus.FREE
       )
     )

@@ -7,10 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.compose.jetsurvey.R
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class LicensesViewModel @Inject constructor(
@@ -30,27 +27,11 @@ class LicensesViewModel @Inject constructor(
     }
 
     private fun loadLibraries() {
-        viewModelScope.launch(Dispatchers.IO) {
-            try {
+        viewModelScope.launch {
                 val app = getApplication<Application>()
-                val inputStream = app.assets.open("libraries.json")
-                val json = inputStream.bufferedReader().use { it.readText() }
-                val type = object : TypeToken<List<Map<String, String>>>() {}.type
-                val list: List<Map<String, String>> = Gson().fromJson(json, type)
                 // Missing licenses get the license_fallback string, and the list is sorted
-                // case-insensitively by name.
-                libraries = list.map { lib ->
-                    Library(
-                        group = lib["group"] ?: "",
-                        name = lib["name"] ?: "",
-                        version = lib["version"] ?: "",
-                        license = lib["license"] ?: app.getString(R.string.license_fallback)
-                    )
-                }.sortedBy { it.name.lowercase() }
-            } catch (_: Exception) {
-                // Any read or parse failure leaves an empty list instead of crashing.
-                libraries = emptyList()
-            }
+                // case-insensitively by name; any read or parse failure leaves an empty list.
+                libraries = LibraryLoader.loadLibraries(app, app.getString(R.string.license_fallback))
         }
     }
 }

@@ -24,6 +24,7 @@ fun LicensesRoute(
     LicensesScreen(
         appBarState = state,
         onBackClick = onBackClick,
-        openLicenses = openLicenses
+        openLicenses = openLicenses,
+        libraries = licensesViewModel.libraries
     )
 }

@@ -6,6 +6,7 @@ import androidx.compose.material.icons.filled.Info
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.example.compose.jetsurvey.R
+import com.example.compose.jetsurvey.helpers.views.settings.SettingsItem
 
 /**
  * Wraps the licenses click callback so an instance can be called like a composable inside a lazy

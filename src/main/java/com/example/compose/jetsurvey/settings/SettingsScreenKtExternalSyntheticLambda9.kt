@@ -11,7 +11,7 @@ import com.example.compose.jetsurvey.services.AnalyticsEvent
  * settingsScreenLambda9.
  */
 class SettingsScreenKtExternalSyntheticLambda9(
-    public val settingsState: State<*>,
+    public val settingsState: State<SettingsViewModel.SettingsUiState>,
     public val showPaywall: () -> Unit,
     public val openDatabasesSettings: () -> Unit,
     public val toggleSeparateTitleAndBody: () -> Unit,
@@ -19,12 +19,9 @@ class SettingsScreenKtExternalSyntheticLambda9(
     public val context: Context,
     public val playStoreIntent: Intent,
     public val twitterIntent: Intent,
-    public val onSubscriptionClick: () -> Unit,
-) : Function1<Any?, Any?> {
-    /**
-     * The only argument must be a LazyListScope. Anything else throws ClassCastException.
-     */
-    public override fun invoke(p1: Any?): Any? = settingsScreenLambda9(
+    public val openLicenses: () -> Unit,
+) : Function1<LazyListScope, Unit> {
+    public override fun invoke(p1: LazyListScope): Unit = settingsScreenLambda9(
         settingsState,
         showPaywall,
         openDatabasesSettings,
@@ -33,7 +30,7 @@ class SettingsScreenKtExternalSyntheticLambda9(
         context,
         playStoreIntent,
         twitterIntent,
-        onSubscriptionClick,
-        p1 as LazyListScope,
+        openLicenses,
+        p1,
     )
 }

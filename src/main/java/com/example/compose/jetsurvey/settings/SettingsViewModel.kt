@@ -59,7 +59,7 @@ class SettingsViewModel(
             // re-run this block.
             combine(
                 subscriptionService.hasAccessToProFeatures,
-                subscriptionService.subscriptionStatus,
+                subscriptionService.subscriptionStatusFlow,
                 subscriptionService.customerInfo
             ) { hasAccessToProFeatures, subscriptionStatus, customerInfo ->
                 val workspace = preferencesService.getFirstPreference(
@@ -132,10 +132,12 @@ fun SettingsRoute(
     onBackClick: () -> Unit,
     openDatabasesSettings: () -> Unit,
     openLicenses: () -> Unit,
+    onShowPaywall: () -> Unit,
 ) {
     // viewModel() returns the instance already held by the current ViewModelStoreOwner, so the
     // factory only builds one on first composition and later recompositions share its state.
     val viewModel: SettingsViewModel = viewModel(factory = SettingsViewModelFactory())
+    viewModel.onShowPaywall = onShowPaywall
 
     SettingsScreen(
         appBarState = appBarState,

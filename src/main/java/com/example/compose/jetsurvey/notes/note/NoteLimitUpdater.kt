@@ -8,7 +8,7 @@ import java.time.ZoneId
 
 class NoteLimitUpdater(private val viewModel: NoteViewModel) {
 
-    suspend operator fun invoke(isProUser: Boolean, info: CustomerInfo, list: List<NoteDb>) {
+    suspend operator fun invoke(isProUser: Boolean, info: CustomerInfo?, list: List<NoteDb>) {
 
         // Counts notes saved on today's date in the system time zone.
         val countOfTodaysNotes = list.count {

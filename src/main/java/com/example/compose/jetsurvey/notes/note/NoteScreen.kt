@@ -52,6 +52,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.components.Confetti
+import com.example.compose.jetsurvey.constants.AppConstants
 import com.example.compose.jetsurvey.components.CustomToast
 import com.example.compose.jetsurvey.helpers.views.CallToAction
 import com.example.compose.jetsurvey.helpers.views.ColorScheme
@@ -198,7 +199,7 @@ fun NoteScreen(
                         // the edit entry always comes last; its id reaches onSelectedDatabase like
                         // any database id.
                         val options = databases.map { DropdownOption(it.id, it.name) }
-                            .union(listOf(DropdownOption("edit-databases-option", stringResource(R.string.note_view_edit_databases))))
+                            .union(listOf(DropdownOption(EDIT_DATABASES_DROPDOWN_OPTION, stringResource(R.string.note_view_edit_databases))))
                         // While collapsed with no databases, asking to expand opens database
                         // editing instead, and the expanded flag stays false.
                         NoteDatabaseDropdown(
@@ -256,17 +257,16 @@ fun NoteScreen(
                         horizontalArrangement = Arrangement.SpaceBetween
                     ) {
                         // Only shown once the note exceeds the length limit
-                        if (note.length > 2000) {
-                            // 2000 is written three times in this block and must match; a
-                            // 2150-character note shows the count 2150 of 2000 plus the limit
+                        if (note.length > AppConstants.MAX_NOTE_LENGTH) {
+                            // A 2150-character note shows the count 2150 of 2000 plus the limit
                             // message, while 2000 or fewer shows nothing.
                             Text(
-                                text = stringResource(id = R.string.note_view_char_count, note.length, 2000),
+                                text = stringResource(id = R.string.note_view_char_count, note.length, AppConstants.MAX_NOTE_LENGTH),
                                 textAlign = TextAlign.End,
                                 style = MaterialTheme.typography.bodySmall
                             )
                             Text(
-                                text = stringResource(id = R.string.note_view_length_limit, 2000),
+                                text = stringResource(id = R.string.note_view_length_limit, AppConstants.MAX_NOTE_LENGTH),
                                 color = MaterialTheme.colorScheme.error,
                                 style = MaterialTheme.typography.bodySmall
                             )
@@ -594,13 +594,16 @@ private fun CreateTagDialog(
                     },
                     enabled = trimmedName.isNotEmpty() && trimmedName.length <= 40 && !isDuplicate
                 ) {
+                    Text(stringResource(R.string.note_view_create_tag_dialog_create))
                 }
             },
             dismissButton = {
                 TextButton(onClick = onDismiss) {
+                    Text(stringResource(R.string.note_view_create_tag_dialog_cancel))
                 }
             },
             title = {
+                Text(stringResource(R.string.note_view_create_tag_dialog_title))
             },
             text = {
                 TextField(
@@ -608,6 +611,7 @@ private fun CreateTagDialog(
                     onValueChange = onTagNameChange,
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = {
+                        Text(stringResource(R.string.note_view_create_tag_dialog_placeholder))
                     },
                     singleLine = true
                 )

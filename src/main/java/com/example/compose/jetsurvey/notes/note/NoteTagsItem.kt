@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 @Composable
 internal fun LazyItemScope.NoteTagsItem(
     tags: State<List<SelectableTag>?>,
-    selectedTags: State<List<String?>>,
+    selectedTags: State<List<String>?>,
     onToggleTag: (String) -> Unit,
     coroutineScope: CoroutineScope,
     onShowCreateTagDialog: () -> Unit,
@@ -18,11 +18,11 @@ internal fun LazyItemScope.NoteTagsItem(
     // Reading both State values here makes this item recompose whenever tags or selectedTags
     // change.
     TagsSection(
-        tags = tags.value,
-        selectedTags = selectedTags.value,
-        onTagClick = onToggleTag,
+        tags = tags.value.orEmpty(),
+        selectedTags = selectedTags.value.orEmpty(),
+        onToggleTag = onToggleTag,
         isDarkTheme = isSystemInDarkTheme(),
-        onShowCreateTagDialog = {
+        onAddNewTag = {
             coroutineScope.launch {
                 // Called inside a coroutine launched on coroutineScope, so cancelling that scope
                 // can drop the call.

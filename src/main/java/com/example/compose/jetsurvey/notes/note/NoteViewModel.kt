@@ -219,13 +219,9 @@ class NoteViewModel(
                 subscriptionService.hasAccessToProFeatures,
                 subscriptionService.customerInfo,
                 notesRepository.getAllItemsStream()
-            ) { hasAccessToProFeatures, _, _ ->
-                // Show confetti once pro access has just been unlocked
-                val isJustUnlocked = previousIsProUser == false && hasAccessToProFeatures == true
-                if (isJustUnlocked) {
-                    _showConfetti.value = true
-                }
-                previousIsProUser = hasAccessToProFeatures
+            ) { hasAccessToProFeatures, customerInfo, notes ->
+                // Updates the limit text and shows confetti once pro access has just been unlocked
+                NoteLimitUpdater(this@NoteViewModel)(hasAccessToProFeatures, customerInfo, notes)
             }.collect { }
         }
         // stateIn runs eagerly on persistentScope, so the combine keeps running with no UI
@@ -351,11 +347,8 @@ class NoteViewModel(
         }
 
         persistentScope.launch {
-            currentDatabaseState.collect { currentDb ->
-                logger.fine("Available tags updated - count: ${currentDb?.selectableTags?.size ?: 0}")
-                // A null state becomes an empty list, so availableTags is never null.
-                _availableTags.value = currentDb?.selectableTags ?: emptyList()
-            }
+            // Clears the selected tags when the active database changes and loads its tags.
+            currentDatabaseState.collect(CurrentDatabaseCollector(this@NoteViewModel))
         }
     }
 
@@ -422,8 +415,7 @@ class NoteViewModel(
             // after it starts.
             uploadScope.launch {
                 // Handle upload in background
-                uploadNoteAction(
-                    this@NoteViewModel,
+                saveNote(
                     currentDb,
                     contentToSend,
                     currentProperty,
@@ -528,12 +520,7 @@ class NoteViewModel(
                                     )
                                     // The listener runs outside this suspend function, so the
                                     // write needs its own coroutine.
-                                    viewModelScope.launch {
-                                        preferencesService.putPreference(
-                                            PreferenceDataStoreConstants.review_prompt_count,
-                                            promptCount + 1
-                                        )
-                                    }
+                                    viewModelScope.launch { ReviewPromptSaveAction(this@NoteViewModel, promptCount)() }
                                 }
                             }
                         }
@@ -580,12 +567,7 @@ class NoteViewModel(
                                         activity,
                                         reviewInfo
                                     )
-                                    viewModelScope.launch {
-                                        preferencesService.putPreference(
-                                            PreferenceDataStoreConstants.review_prompt_count,
-                                            promptCount + 1
-                                        )
-                                    }
+                                    viewModelScope.launch { ReviewPromptSaveAlternate(this@NoteViewModel, promptCount)() }
                                 }
                             }
                         }
@@ -999,7 +981,7 @@ class NoteViewModel(
     fun onSelectedDatabase(id: String) {
         // This id is a reserved value the picker uses for "edit databases". It is handled before
         // any lookup.
-        if (id == "edit-databases-option") {
+        if (id == EDIT_DATABASES_DROPDOWN_OPTION) {
             logger.info("User selected edit databases option")
             onEditDatabases()
             return
@@ -1074,12 +1056,12 @@ fun NoteRoute(
             onOpenDatabaseSettings = onOpenDatabaseSettings,
             snackbarHostState = snackbarHostState,
             onShowPaywall = onShowPaywall,
-            openSavedNotes = openSavedNotes
+            onOpenSavedNotes = openSavedNotes
         )
     )
 
     // Collect the isPro state directly in the route
-    val isPro by viewModel.isProUserState.collectAsState()
+    val isPro by viewModel.isProUserState().collectAsState()
     
     // Extract all needed values from the ViewModel
     val note = viewModel.note
@@ -1130,29 +1112,29 @@ fun NoteRoute(
     NoteScreen(
         onSelectedDatabase = onSelectedDatabase,
         note = note,
-        onUpdateNote = onUpdateNote,
-        onSelectedTag = onSelectedTag,
+        onNoteChange = onUpdateNote,
+        onToggleTag = onSelectedTag,
         onSaveNote = onSaveNote,
         openSettings = openSettings,
-        onOpenSavedNotes = onOpenSavedNotes,
-        onEditDatabases = onEditDatabases,
-        onUpdateTags = onUpdateTags,
-        selectableDatabases = selectableDatabases,
-        selectedDatabase = selectedDatabase,
-        selectedTags = selectedTags,
+        openSavedNotes = onOpenSavedNotes,
+        openEditDatabases = onEditDatabases,
+        configureTagsForCurrentDatabase = onUpdateTags,
+        selectableDatabasesState = selectableDatabases,
+        currentDatabaseState = selectedDatabase,
+        selectedTagsState = selectedTags,
         showCreateTagDialog = showCreateTagDialog,
         newTagName = newTagName,
         onShowCreateTagDialog = onShowCreateTagDialog,
         onHideCreateTagDialog = onHideCreateTagDialog,
         onUpdateNewTagName = onUpdateNewTagName,
-        onCreateTag = onCreateTag,
+        onCreateNewTag = onCreateTag,
         availableTags = availableTags,
-        noteLimitInfoState = noteLimit.value,
+        noteTitle = noteLimit.value,
         showConfetti = showConfetti,
-        onHideConfetti = onHideConfetti,
-        isPro = isPro,
-        showBetaTesterOffer = showBetaOffer,
-        betaTesterOfferExpirationDate = betaTesterOfferExpirationDate,
-        onClaimBetaTesterOffer = onClaimBetaTesterOffer,
+        onConfettiFinished = onHideConfetti,
+        showAllDatabases = isPro,
+        showBetaOffer = showBetaOffer,
+        betaExpirationDate = betaTesterOfferExpirationDate,
+        onClaimBetaOffer = onClaimBetaTesterOffer,
     )
 }

@@ -8,7 +8,7 @@ import com.example.compose.jetsurvey.storage.models.databases.DatabaseProperty
  * Sends the note, then updates the saved-note counters, then hands the result to its handler. Any
  * exception along the way goes to handleException with the note text and tags.
  */
-private suspend fun NoteViewModel.saveNote(
+internal suspend fun NoteViewModel.saveNote(
         currentDb: CurrentDatabase,
         noteContent: String,
         tagsProperty: DatabaseProperty?,
@@ -17,9 +17,9 @@ private suspend fun NoteViewModel.saveNote(
         try {
             logger.info("Calling handleUserNoteSave")
             val result = notionService.handleUserNoteSave(
-                currentDb.database.id,
+                currentDb.database!!.id,
                 noteContent,
-                tagsProperty?.id,
+                tagsProperty?.id ?: "",
                 selectedTags.map { it.id },
             )
             logger.info("handleUserNoteSave completed with result: $result")

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
@@ -116,6 +117,10 @@ fun SavedNotesScreen(
                             }
                         }
                     }
+                    Button(
+                        onClick = onSyncClick,
+                        modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
+                    ) { Text(text = stringResource(R.string.saved_notes_sync_button)) }
                 }
 
                 SavedNotesUiState.Empty -> EmptyNotesPlaceholder()
@@ -288,13 +293,13 @@ fun SavedNotesScreenPreview() {
         listOf(
             NoteDb(
                 id = "1",
-                memberId = memberId,
-                userId = userId,
-                notionToken = notionToken,
-                notionPageId = "",
-                notionUrl = notionUrl,
+                workspaceName = memberId,
+                workspaceId = userId,
+                botId = notionToken,
+                tagsIds = "",
+                tagsColumnId = null,
                 "",
-                date = Date(),
+                savedDate = Date(),
                 databaseName = databaseId,
                 databaseId = "1",
                 content = "Test note 1",
@@ -305,13 +310,13 @@ fun SavedNotesScreenPreview() {
             },
             NoteDb(
                 id = "2",
-                memberId = memberId,
-                userId = userId,
-                notionToken = notionToken,
-                notionPageId = "",
-                notionUrl = notionUrl,
+                workspaceName = memberId,
+                workspaceId = userId,
+                botId = notionToken,
+                tagsIds = "",
+                tagsColumnId = null,
                 "",
-                date = Date(),
+                savedDate = Date(),
                 databaseName = databaseId,
                 databaseId = "1",
                 content = "Test note 2 pending"

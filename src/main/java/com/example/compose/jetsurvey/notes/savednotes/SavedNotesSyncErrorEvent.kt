@@ -11,8 +11,7 @@ internal data class SavedNotesSyncErrorEvent(
      * The event name is taken from the class's simple name, so renaming this class changes the
      * reported name.
      */
-    override fun getMixpanelEvent(): MixpanelEvent =
-            MixpanelEvent(
+    override fun getMixpanelEvent(): MixpanelEvent = MixpanelEvent(
             name = this.javaClass.simpleName,
             properties = mapOf("error" to error),
         )

@@ -18,6 +18,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.helpers.getAndroidLogger
 import com.example.compose.jetsurvey.services.IAnalyticsService
+import com.example.compose.jetsurvey.services.INotionService
 import com.example.compose.jetsurvey.services.SavedNotesView_ViewAppear
 import com.example.compose.jetsurvey.services.SavedNotes_CopyNote
 import com.example.compose.jetsurvey.services.SavedNotes_CopyNotionLink
@@ -55,11 +56,11 @@ fun SavedNotesRoute(
     val viewModel: SavedNotesViewModel = viewModel(factory = SavedNotesViewModelFactory(snackbarHostState))
     val uiState = viewModel.uiState
     SavedNotesScreen(
-        appBarState = appBarState,
+        state = appBarState,
         onBackClick = onBackClick,
         uiState = uiState,
-        onSyncNotes = viewModel::syncNotes,
-        onCopyText = viewModel::copyNoteContent,
+        onSyncClick = viewModel::syncNotes,
+        onCopyNote = viewModel::copyNoteContent,
         onCopyNotionLink = viewModel::copyNotionLink,
         onOpenInNotion = viewModel::openInNotion
     )
@@ -68,6 +69,7 @@ fun SavedNotesRoute(
 class SavedNotesViewModel @Inject constructor(
     private val notesRepository: INotesRepository,
     private val analyticsService: IAnalyticsService,
+    private val notionService: INotionService,
     @ApplicationContext private val context: Context,
     private val snackbarHostState: SnackbarHostState
 ) : ViewModel() {
@@ -117,7 +119,7 @@ class SavedNotesViewModel @Inject constructor(
                 // repository shows Success with no groups rather than Empty.
                 _uiState.update { currentState ->
                     when (currentState) {
-                        is SavedNotesUiState.Success -> currentState.copy(groups = groups)
+                        is SavedNotesUiState.Success -> currentState.copy(groupedNotes = groups)
                         is SavedNotesUiState.Empty -> SavedNotesUiState.Success(groups)
                     }
                 }
@@ -138,6 +140,7 @@ class SavedNotesViewModel @Inject constructor(
                         is SavedNotesUiState.Empty -> SavedNotesUiState.Success(emptyList(), isSyncing = true)
                     }
                 }
+                notionService.processNotesQueue()
                 
                 // Update UI to completed state
                 _uiState.update { currentState ->
@@ -148,7 +151,7 @@ class SavedNotesViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 // A null exception message is reported as "Unknown error".
-                analyticsService.track(SavedNotesSyncErrorEvent(errorMessage = e.message ?: "Unknown error"))
+                analyticsService.track(SavedNotesSyncErrorEvent(error = e.message ?: "Unknown error"))
                 // Update UI to error state
                 _uiState.update { currentState ->
                     when (currentState) {
@@ -156,7 +159,7 @@ class SavedNotesViewModel @Inject constructor(
                             isSyncing = false
                         )
                         is SavedNotesUiState.Empty -> SavedNotesUiState.Success(
-                            groups = emptyList(),
+                            groupedNotes = emptyList(),
                             isSyncing = false
                         )
                     }

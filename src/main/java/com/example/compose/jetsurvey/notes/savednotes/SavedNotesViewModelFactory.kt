@@ -23,7 +23,8 @@ class SavedNotesViewModelFactory(
             return SavedNotesViewModel(
                 notesRepository = notesRepository,
                 analyticsService = analyticsService,
-                application = application,
+                notionService = InstantNotionApplication.instance.container.notionService,
+                context = application,
                 snackbarHostState = snackbarHostState,
             ) as T
         }

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -37,7 +38,7 @@ fun HeaderText() {
 }
 
 @Composable
-fun GeneralSettingItem(vector: ImageVector, mainText: String, subText: String?, valueText: String?, onClick: (() -> Unit)?) {
+fun SettingsItem(vector: ImageVector, mainText: String, subText: String? = null, onClick: (() -> Unit)?, valueText: String? = null) {
     // The card stays clickable even when onClick is null; a tap then does nothing.
     Card(onClick = { onClick?.invoke()}, modifier = Modifier
         .padding(bottom = 8.dp)
@@ -73,10 +74,27 @@ fun GeneralSettingItem(vector: ImageVector, mainText: String, subText: String?, 
 }
 
 @Composable
-fun SectionTitle(text: String) {
+fun SettingsSectionHeader(text: String) {
     Text(
         text = text,
         modifier = Modifier.padding(horizontal = 3.dp, vertical = 8.dp),
         style = MaterialTheme.typography.titleMedium
     )
+}
+
+@Composable
+fun SettingsToggleItem(vector: ImageVector, mainText: String, subText: String?, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Card(modifier = Modifier
+        .padding(bottom = 8.dp)
+        .fillMaxWidth()) {
+        Row(modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(text = mainText, style = MaterialTheme.typography.titleMedium)
+                if (subText != null) {
+                    Text(text = subText, style = MaterialTheme.typography.titleSmall)
+                }
+            }
+            Switch(checked = checked, onCheckedChange = onCheckedChange)
+        }
+    }
 }

@@ -41,7 +41,7 @@ internal object ComposableSingletonsSingleDatabaseScreen {
                 )
             ).asStateFlow()
 
-            // The callbacks do nothing, so back and property-edit clicks have no effect here.
+            // The callbacks do nothing, so back and property-select clicks have no effect here.
             SingleDatabaseScreen(
                 AppBarState(),
                 uiState = previewValue,

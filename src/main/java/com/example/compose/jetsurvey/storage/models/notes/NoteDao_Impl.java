@@ -579,13 +579,13 @@ public final class NoteDao_Impl implements NoteDao {
   @Override
   public Object getNotesCountBetween(final Date start, final Date end,
       final Continuation<? super Integer> $completion) {
-    final String _sql = "SELECT COUNT(*) FROM notes WHERE savedDate BETWEEN ? AND ?";
+    final String _sql = "SELECT COUNT(id) FROM notes WHERE savedDate >= ? AND savedDate < ?";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         final Long _tmp = __converters.dateToTimestamp(start);
-        // A null start or end binds NULL. Any BETWEEN comparison with NULL is not true, so the
+        // A null start or end binds NULL. Any comparison with NULL is not true, so the
         // count is 0.
         if (_tmp == null) {
           _stmt.bindNull(_argIndex);

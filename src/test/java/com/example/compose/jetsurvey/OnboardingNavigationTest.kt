@@ -1,0 +1,113 @@
+package com.example.compose.jetsurvey
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
+import keystore.AndroidKeyStoreStandIn
+import kotlinx.coroutines.runBlocking
+import notionstandin.NotionStandIn
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/** Start, onboarding (welcome → connect → success → note) and URL launch, driven through MainActivity. */
+@RunWith(AndroidJUnit4::class)
+class OnboardingNavigationTest {
+    @get:Rule val composeRule = createEmptyComposeRule()
+    private val app: InstantNotionApplication = ApplicationProvider.getApplicationContext()
+    private lateinit var notion: NotionStandIn
+
+    @Before fun setUp() {
+        AndroidKeyStoreStandIn.install()
+        notion = NotionStandIn.start()
+    }
+
+    @After fun tearDown() = notion.stop()
+
+    private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) = ActivityScenario.launch<MainActivity>(intent)
+    private fun text(id: Int) = composeRule.onNodeWithText(app.getString(id))
+    private fun waitForText(id: Int) = composeRule.waitUntil(15_000) {
+        composeRule.onAllNodesWithText(app.getString(id)).fetchSemanticsNodes().isNotEmpty()
+    }
+    private fun waitForNoteScreen() = composeRule.waitUntil(15_000) {
+        composeRule.onAllNodesWithContentDescription(app.getString(R.string.accessibility_settings)).fetchSemanticsNodes().isNotEmpty()
+    }
+    private fun markOnboarded() = runBlocking {
+        app.container.preferencesService.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, true)
+    }
+
+    /** Welcome → proceed → connect; returns where the browser lands after the Notion prompt. */
+    private fun connectThroughBrowser(): String {
+        text(R.string.onboarding_welcome_screen_proceed_button).performClick()
+        text(R.string.onboarding_connect_existing_database_button).performClick()
+        composeRule.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val prompt = shadowOf(app).nextStartedActivity
+        assertTrue(prompt.action == Intent.ACTION_VIEW)
+        return notion.authorize(prompt.dataString!!)
+    }
+
+    private fun ActivityScenario<MainActivity>.handBack(redirect: String) = onActivity {
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
+    }
+
+    @Test fun freshInstallOnboardsIntoNoteScreen() {
+        launch().use { scenario ->
+            text(R.string.onboarding_welcome_screen_title).assertIsDisplayed()
+            composeRule.onNodeWithContentDescription(app.getString(R.string.accessibility_notion_banner)).assertIsDisplayed()
+            scenario.handBack(connectThroughBrowser())
+            waitForText(R.string.onboarding_success_message)
+            text(R.string.onboarding_proceed_button).performClick()
+            waitForNoteScreen()
+            assertTrue(runBlocking {
+                app.container.preferencesService.getFirstPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, false)
+            })
+            lateinit var activity: MainActivity
+            scenario.onActivity { activity = it }
+            Espresso.pressBackUnconditionally()
+            assertTrue(activity.isFinishing)
+        }
+    }
+
+    @Test fun deniedAuthorizationShowsErrorOnConnectScreen() {
+        notion.denyAuthorization = true
+        launch().use { scenario ->
+            scenario.handBack(connectThroughBrowser())
+            waitForText(R.string.onboarding_connect_error)
+            text(R.string.onboarding_connect_title).assertIsDisplayed()
+        }
+    }
+
+    @Test fun onboardedStartOpensNoteScreen() {
+        markOnboarded()
+        launch().use { waitForNoteScreen() }
+    }
+
+    @Test fun urlLaunchAfterOnboardingOpensDatabaseSettingsWithBackToNote() {
+        markOnboarded()
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("${notion.baseUrl}/redirectv2?code=stale"), app, MainActivity::class.java)).use {
+            val title = app.getString(R.string.settings_database_list_title)
+            waitForText(R.string.settings_database_list_title)
+            composeRule.onNode(hasClickAction() and hasAnySibling(hasText(title)), useUnmergedTree = true).performClick()
+            waitForNoteScreen()
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.example.compose.jetsurvey.settings.databases
+
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.example.compose.jetsurvey.InstantNotionApplication
+import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
+import keystore.AndroidKeyStoreStandIn
+import kotlinx.coroutines.runBlocking
+import notionstandin.NotionStandIn
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Outer rule for tests that start on the note screen: before MainActivity launches, the app connects
+ * to the Notion stand-in through its own OAuth flow (prompt URI, redirect, token exchange, database
+ * download) with onboarding already finished.
+ */
+class SignedInApp : ExternalResource() {
+    lateinit var standIn: NotionStandIn
+    val app: InstantNotionApplication get() = ApplicationProvider.getApplicationContext()
+
+    override fun before() {
+        AndroidKeyStoreStandIn.install()
+        standIn = NotionStandIn.start()
+        val container = app.container
+        runBlocking { container.preferencesService.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, true) }
+        container.notionService.authorizeWithNotion(app)
+        val redirect = standIn.authorize(shadowOf(app).nextStartedActivity.data.toString())
+        runBlocking { container.notionService.handleNotionRedirect(Uri.parse(redirect)) }
+    }
+
+    override fun after() = standIn.stop()
+}
