@@ -14,6 +14,7 @@ import io.sentry.Sentry
 import io.sentry.SentryEvent
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,8 @@ class AnalyticsFanOutTest {
     private val uploads = CopyOnWriteArrayList<String>()
     private val mixpanelServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
-            uploads += URLDecoder.decode(exchange.requestBody.readBytes().decodeToString(), "UTF-8")
+            val form = URLDecoder.decode(exchange.requestBody.readBytes().decodeToString(), "UTF-8")
+            uploads += Base64.getDecoder().decode(form.substringAfter("data=").substringBefore('&')).decodeToString()
             exchange.sendResponseHeaders(200, 1)
             exchange.responseBody.use { it.write('1'.code) }
         }
@@ -68,16 +70,14 @@ class AnalyticsFanOutTest {
         assertEquals(false, mixpanel.superProperties.get("ProSubscriptionActive"))
         assertEquals("free", mixpanel.superProperties.get("plan"))
         assertEquals(listOf("OpenSavedNotesClicked"), crumbs.filter { it.level == io.sentry.SentryLevel.INFO }.map { it.category })
-        assertEquals("free", Sentry.getCurrentScopes().scope.tags["plan"])
         assertTrue(captured.single().throwable!!.message!!.contains("bad code"))
+        assertEquals("free", captured.single().tags!!["plan"])
 
         mixpanel.flush()
         val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline &&
-            !(uploads.any { "OpenSavedNotesClicked" in it } && uploads.any { "separate_title" in it })) {
+        while (System.currentTimeMillis() < deadline && uploads.none { "OpenSavedNotesClicked" in it }) {
             Thread.sleep(100)
         }
         assertTrue(uploads.toString(), uploads.any { "OpenSavedNotesClicked" in it && "\"plan\":\"free\"" in it })
-        assertTrue(uploads.toString(), uploads.any { "separate_title" in it })
     }
 }

@@ -65,7 +65,7 @@ class SavedNotesTest {
     private fun tap(text: String) { shows(text); rule.onNodeWithText(text).performClick(); rule.waitForIdle() }
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
     private fun menuOf(content: String) = rule.onNode(hasClickAction() and hasAnySibling(hasText(content))).performClick()
-    private fun clipboard() = signedIn.app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+    private fun clipboard() = signedIn.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
 
     private fun openSavedNotes(freeFirst: Boolean = false) {
         shows(s(R.string.note_view_note_placeholder))

@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.example.compose.jetsurvey.InstantNotionApplication
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
+import com.example.compose.jetsurvey.storage.models.AppDatabase
 import keystore.AndroidKeyStoreStandIn
 import kotlinx.coroutines.runBlocking
 import notionstandin.NotionStandIn
@@ -21,9 +22,14 @@ class SignedInApp : ExternalResource() {
 
     override fun before() {
         AndroidKeyStoreStandIn.install()
+        // Each test gets a new application, so its Room database must not be the last test's.
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         standIn = NotionStandIn.start()
         val container = app.container
-        runBlocking { container.preferencesService.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, true) }
+        runBlocking {
+            container.preferencesService.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, true)
+            container.subscriptionService.setOnboardingCompletedVersion("1.0") // no beta tester offer
+        }
         container.notionService.authorizeWithNotion(app)
         val redirect = standIn.authorize(shadowOf(app).nextStartedActivity.data.toString())
         runBlocking { container.notionService.handleNotionRedirect(Uri.parse(redirect)) }
