@@ -130,15 +130,15 @@ class PreferencesService(context: Context) : IPreferencesService {
             // Cold flow: reads once per collection and emits a single value, with no updates on
             // later writes.
             flow {
-                try {
+                val value = try {
                     @Suppress("UNCHECKED_CAST")
-                    val value = secureSharedPreferences.getString(key.name, defaultValue as? String) as T
-                    emit(value)
+                    secureSharedPreferences.getString(key.name, defaultValue as? String) as T
                 } catch (e: Exception) {
                     // If we can't read the secure setting, clear all preferences to recover
                     clearAllPreference()
                     throw SecurityException("Failed to read secure preference: ${e.message}")
                 }
+                emit(value)
             }
         } else {
             dataSource.data

@@ -30,6 +30,7 @@ import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
 import com.example.compose.jetsurvey.storage.models.AppDatabase
 import com.revenuecat.purchases.Purchases
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import notionstandin.NotionStandIn
@@ -57,7 +58,7 @@ class NoteScreenTest {
                 AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
                 standIn = NotionStandIn.start()
                 try {
-                    runBlocking {
+                    runBlocking(Dispatchers.IO) {
                         container.preferencesService.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, true)
                         container.subscriptionService.setOnboardingCompletedVersion("1.0")
                         var prompt: Intent? = null
@@ -121,7 +122,7 @@ class NoteScreenTest {
         tap(s(R.string.note_view_save_button) + " (1/2)")
         shows(s(R.string.note_view_warning_popup_offline))
         saveLabel(" (0/2)")
-        assertEquals(listOf("Call the vet"), runBlocking { container.notesRepository.getNotUploadedNotes().map { it.content } })
+        assertEquals(listOf("Call the vet"), runBlocking(Dispatchers.IO) { container.notesRepository.getNotUploadedNotes().map { it.content } })
         assertEquals(1, standIn.createdPages().size)
 
         // The third note of the day opens the paywall and stays in the field.
@@ -141,7 +142,7 @@ class NoteScreenTest {
 
     @Test
     fun proUserPicksDatabasesAndTagsFollowTheirPropertyType() {
-        runBlocking {
+        runBlocking(Dispatchers.IO) {
             val tags = container.userCreatedTagsRepository
             tags.createTag("idea", "db-notes", "tags-prop", "ws-1") // already a Notion option
             tags.createTag("Errand", "db-notes", "tags-prop", "ws-1")
@@ -162,7 +163,7 @@ class NoteScreenTest {
         // Another database is stored as the active one; its SELECT property keeps one tag.
         tap("Quick Notes"); tap("Journal")
         shows("Happy")
-        assertEquals("db-journal", runBlocking {
+        assertEquals("db-journal", runBlocking(Dispatchers.IO) {
             container.preferencesService.getFirstPreference(PreferenceDataStoreConstants.LAST_ACTIVE_DATABASE_ID, "")
         })
         tap("Happy"); chip("Happy").assertIsSelected()
@@ -197,7 +198,7 @@ class NoteScreenTest {
 
         shows("Errand")
         chip("Errand").assertIsSelected()
-        val stored = runBlocking { container.userCreatedTagsRepository.getAllTagsStream().first() }.single()
+        val stored = runBlocking(Dispatchers.IO) { container.userCreatedTagsRepository.getAllTagsStream().first() }.single()
         assertEquals(listOf("Errand", "db-notes", "tags-prop"), listOf(stored.name, stored.databaseId, stored.tagsPropertyId))
 
         rule.onNodeWithContentDescription(s(R.string.accessibility_history)).performClick()

@@ -1,5 +1,7 @@
 package com.example.compose.jetsurvey.settings.databases
 
+import android.content.ContextWrapper
+import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.example.compose.jetsurvey.InstantNotionApplication
@@ -9,7 +11,6 @@ import keystore.AndroidKeyStoreStandIn
 import kotlinx.coroutines.runBlocking
 import notionstandin.NotionStandIn
 import org.junit.rules.ExternalResource
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Outer rule for tests that start on the note screen: before MainActivity launches, the app connects
@@ -30,8 +31,11 @@ class SignedInApp : ExternalResource() {
             container.preferencesService.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, true)
             container.subscriptionService.setOnboardingCompletedVersion("1.0") // no beta tester offer
         }
-        container.notionService.authorizeWithNotion(app)
-        val redirect = standIn.authorize(shadowOf(app).nextStartedActivity.data.toString())
+        var prompt: Intent? = null
+        container.notionService.authorizeWithNotion(object : ContextWrapper(app) {
+            override fun startActivity(intent: Intent) { prompt = intent }
+        })
+        val redirect = standIn.authorize(prompt!!.data.toString())
         runBlocking { container.notionService.handleNotionRedirect(Uri.parse(redirect)) }
     }
 
