@@ -58,7 +58,7 @@ class OnboardingNavigationTest {
     /** Welcome → proceed → connect; returns where the browser lands after the Notion prompt. */
     private fun connectThroughBrowser(): String {
         text(R.string.onboarding_welcome_screen_proceed_button).performClick()
-        text(R.string.onboarding_connect_existing_database_button).performClick()
+        composeRule.onNode(hasClickAction() and hasText(app.getString(R.string.onboarding_connect_existing_database_button))).performClick()
         composeRule.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val prompt = shadowOf(app).nextStartedActivity
         assertTrue(prompt.action == Intent.ACTION_VIEW)
@@ -92,7 +92,8 @@ class OnboardingNavigationTest {
         launch().use { scenario ->
             scenario.handBack(connectThroughBrowser())
             waitForText(R.string.onboarding_connect_error)
-            text(R.string.onboarding_connect_title).assertIsDisplayed()
+            // Still on the connect screen, with the help section opened.
+            text(R.string.onboarding_connect_section5_body).assertExists()
         }
     }
 

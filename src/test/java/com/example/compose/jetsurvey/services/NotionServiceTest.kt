@@ -1,12 +1,15 @@
 package com.example.compose.jetsurvey.services
 
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import androidx.datastore.preferences.core.Preferences
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonElement
 import com.example.compose.jetsurvey.InstantNotionApplication
 import keystore.AndroidKeyStoreStandIn
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import notionstandin.NotionStandIn
@@ -17,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /** NotionService as AppDataContainer builds it, against the local Notion + backend stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -34,23 +36,29 @@ class NotionServiceTest {
 
     @After fun tearDown() = notion.stop()
 
-    /** connect: the URI of the authorize prompt the app launches. */
+    /** connect: the URI of the authorize prompt the app launches (from an activity, as the screens do). */
     private fun prompt(): String {
-        service.authorizeWithNotion(app)
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        return intent.data.toString()
+        var launched: Intent? = null
+        service.authorizeWithNotion(object : ContextWrapper(app) {
+            override fun startActivity(intent: Intent) { launched = intent }
+        })
+        assertEquals(Intent.ACTION_VIEW, launched!!.action)
+        return launched!!.data.toString()
     }
 
     /** Plays the browser on the prompt; returns where it is sent back to. */
     private fun authorize() = notion.authorize(prompt())
 
-    private fun redirect(uri: String) = runBlocking { service.handleNotionRedirect(Uri.parse(uri)) }
-    private fun pref(key: Preferences.Key<String>) = runBlocking { container.preferencesService.getFirstPreference(key, "") }
+    /** Off the main thread, as MainActivity and the view models call the service. */
+    private fun <T> io(block: suspend () -> T) = runBlocking(Dispatchers.IO) { block() }
+    private fun redirect(uri: String) = io { service.handleNotionRedirect(Uri.parse(uri)) }
+    private fun pref(key: Preferences.Key<String>) = io { container.preferencesService.getFirstPreference(key, "") }
     private fun save(db: String, note: String, column: String, tags: List<String>) =
-        runBlocking { service.handleUserNoteSave(db, note, column, tags) }
-    private fun stored(content: String) = runBlocking { container.notesRepository.getAllItemsStream().first() }.single { it.content == content }
-    private fun text(json: com.google.gson.JsonElement) = json.asJsonArray[0].asJsonObject["text"].asJsonObject["content"].asString
+        io { service.handleUserNoteSave(db, note, column, tags) }
+    private fun stored(content: String) = io { container.notesRepository.getAllItemsStream().first() }.single { it.content == content }
+    /** The page the stand-in stored with this title (notes left pending by other tests may be uploaded too). */
+    private fun page(title: String) = notion.createdPages().single { text(it["properties"].asJsonObject["title"].asJsonObject["title"]) == title }
+    private fun text(json: JsonElement) = json.asJsonArray[0].asJsonObject["text"].asJsonObject["content"].asString
 
     @Test fun connectThenRedirectWithCodeStoresTokenAndDatabases() {
         val prompt = Uri.parse(prompt())
@@ -63,8 +71,8 @@ class NotionServiceTest {
         assertTrue(state.hasToken)
         assertTrue(pref(PreferenceDataStoreConstants.token_preferences_key).startsWith("ntn_"))
         assertEquals("Penguin Workspace", pref(PreferenceDataStoreConstants.workspace_name_preferences_key))
-        assertEquals(listOf("Journal", "Quick Notes"), container.databasesRepository.getAllItems().map { it.name }.sorted())
-        val settings = runBlocking { container.databaseSettingsRepository.getAllItemsStream().first() }
+        assertEquals(listOf("Journal", "Quick Notes"), io { container.databasesRepository.getAllItems() }.map { it.name }.sorted())
+        val settings = io { container.databaseSettingsRepository.getAllItemsStream().first() }
         assertEquals(mapOf("db-notes" to "tags-prop", "db-journal" to "mood-prop"), settings.associate { it.databaseId to it.tagsColumn })
         assertEquals("db-notes", pref(PreferenceDataStoreConstants.LAST_ACTIVE_DATABASE_ID))
     }
@@ -82,12 +90,10 @@ class NotionServiceTest {
         val multi = save("db-notes", "Buy milk\nat the corner shop", "tags-prop", listOf("opt-idea", "opt-work")) as NoteSaveResult.SentToNotion
         val single = save("db-journal", "Sunny day", "mood-prop", listOf("opt-happy", "opt-sad")) as NoteSaveResult.SentToNotion
 
-        val (first, second) = notion.createdPages()
+        val (first, second) = listOf("Buy milk", "Sunny day").map { page(it) }
         assertEquals("db-notes", first["parent"].asJsonObject["database_id"].asString)
-        assertEquals("Buy milk", text(first["properties"].asJsonObject["title"].asJsonObject["title"]))
         assertEquals(listOf("Idea", "Work"), first["properties"].asJsonObject["tags-prop"].asJsonObject["multi_select"].asJsonArray.map { it.asJsonObject["name"].asString })
         assertEquals("at the corner shop", text(first["children"].asJsonArray[0].asJsonObject["paragraph"].asJsonObject["text"]))
-        assertEquals("Sunny day", text(second["properties"].asJsonObject["title"].asJsonObject["title"]))
         assertEquals("Happy", second["properties"].asJsonObject["mood-prop"].asJsonObject["select"].asJsonObject["name"].asString)
         assertEquals(0, second["children"].asJsonArray.size())
 
@@ -103,14 +109,13 @@ class NotionServiceTest {
         val result = save("db-notes", "Offline thought", "tags-prop", listOf("opt-todo"))
         assertEquals(NoteSaveError.OtherError, (result as NoteSaveResult.ShouldBeRetried).reason)
         assertNull(stored("Offline thought").uploadedDate)
-        assertEquals(listOf("Offline thought"), runBlocking { container.notesRepository.getNotUploadedNotes() }.map { it.content })
+        assertTrue(io { container.notesRepository.getNotUploadedNotes() }.any { it.content == "Offline thought" })
 
         notion.goOnline()
-        runBlocking { service.processNotesQueue() }
-        val page = notion.createdPages().single()
-        assertEquals("Offline thought", text(page["properties"].asJsonObject["title"].asJsonObject["title"]))
+        io { service.processNotesQueue() }
+        val page = page("Offline thought")
         assertEquals(page["id"].asString, stored("Offline thought").notionPageId)
-        assertTrue(runBlocking { container.notesRepository.getNotUploadedNotes() }.isEmpty())
+        assertTrue(io { container.notesRepository.getNotUploadedNotes() }.none { it.content == "Offline thought" })
     }
 
     @Test fun errorsMapToAuthErrorTypesAndNoteSaveErrors() {

@@ -44,6 +44,8 @@ class SettingsTest {
     private fun s(id: Int) = rule.activity.getString(id)
     private fun shows(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun tap(text: String) { shows(text); rule.onNodeWithText(text).performClick(); rule.waitForIdle() }
+    // Lets the main looper run (coroutines resuming on Main) while waiting.
+    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
     private fun openSettings() {
@@ -59,15 +61,13 @@ class SettingsTest {
         tap("Close")
 
         rule.onNode(isToggleable()).performClick()
-        rule.waitUntil(10_000) {
-            !runBlocking { container.preferencesService.getFirstPreference(PreferenceDataStoreConstants.separate_title_and_body_key, true) }
-        }
+        until { !runBlocking { container.preferencesService.getFirstPreference(PreferenceDataStoreConstants.separate_title_and_body_key, true) } }
         // The next upload keeps both lines in the title instead of splitting off a body.
         Espresso.pressBack()
         shows(s(R.string.note_view_note_placeholder))
         rule.onNode(hasSetTextAction()).performTextInput("Groceries\nmilk")
         rule.onNodeWithText(s(R.string.note_view_save_button), substring = true).performClick()
-        rule.waitUntil(10_000) { signedIn.standIn.createdPages().size == 1 }
+        until { signedIn.standIn.createdPages().size == 1 }
         val page = signedIn.standIn.createdPages().single()
         assertEquals("Groceries\nmilk", page["properties"].asJsonObject["title"].asJsonObject["title"].asJsonArray[0]
             .asJsonObject["text"].asJsonObject["content"].asString)

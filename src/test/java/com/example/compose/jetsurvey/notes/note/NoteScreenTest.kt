@@ -160,25 +160,26 @@ class NoteScreenTest {
         tap("Idea")
         chip("Idea").assertIsNotSelected(); chip("Todo").assertIsSelected()
 
-        // Another database is stored as the active one; its SELECT property keeps one tag.
+        // Another database is stored as the active one; coming back, the tags chosen before are cleared.
         tap("Quick Notes"); tap("Journal")
         shows("Happy")
         assertEquals("db-journal", runBlocking(Dispatchers.IO) {
             container.preferencesService.getFirstPreference(PreferenceDataStoreConstants.LAST_ACTIVE_DATABASE_ID, "")
         })
-        tap("Happy"); chip("Happy").assertIsSelected()
-        tap("Sad"); chip("Sad").assertIsSelected(); chip("Happy").assertIsNotSelected()
-        tap("Sad"); chip("Sad").assertIsNotSelected()
-
-        // Coming back, the tags chosen before the switch are no longer selected.
-        tap("Sad")
         tap("Journal"); tap("Quick Notes")
         shows("Todo")
         chip("Todo").assertIsNotSelected()
 
+        // A SELECT property keeps one tag.
+        tap("Quick Notes"); tap("Journal")
+        shows("Happy")
+        tap("Happy"); chip("Happy").assertIsSelected()
+        tap("Sad"); chip("Sad").assertIsSelected(); chip("Happy").assertIsNotSelected()
+        tap("Sad"); chip("Sad").assertIsNotSelected()
+
         // The last entry opens the databases settings.
-        tap("Quick Notes"); tap(s(R.string.note_view_edit_databases))
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Errand").fetchSemanticsNodes().isEmpty() }
+        tap("Journal"); tap(s(R.string.note_view_edit_databases))
+        shows(s(R.string.settings_database_list_title))
     }
 
     @Test
@@ -196,6 +197,7 @@ class NoteScreenTest {
         name.performTextClearance(); name.performTextInput("Errand")
         create.performClick()
 
+        rule.waitUntil(10_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         shows("Errand")
         chip("Errand").assertIsSelected()
         val stored = runBlocking(Dispatchers.IO) { container.userCreatedTagsRepository.getAllTagsStream().first() }.single()

@@ -63,6 +63,8 @@ class SavedNotesTest {
     private fun s(id: Int) = rule.activity.getString(id)
     private fun shows(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun tap(text: String) { shows(text); rule.onNodeWithText(text).performClick(); rule.waitForIdle() }
+    // Lets the main looper run (coroutines resuming on Main) while waiting.
+    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
     private fun menuOf(content: String) = rule.onNode(hasClickAction() and hasAnySibling(hasText(content))).performClick()
     private fun clipboard() = signedIn.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
@@ -75,7 +77,7 @@ class SavedNotesTest {
         }
         Purchases.grantEntitlementForTest("pro")
         container.subscriptionService.checkSubscriptionStatus()
-        rule.waitUntil(10_000) { container.subscriptionService.hasAccessToProFeatures.value }
+        until { container.subscriptionService.hasAccessToProFeatures.value }
         rule.onNodeWithContentDescription(s(R.string.accessibility_history)).performClick()
         shows(s(R.string.saved_notes_date_yesterday))
     }
@@ -123,11 +125,10 @@ class SavedNotesTest {
         openSavedNotes()
         signedIn.standIn.goOnline()
         tap(s(R.string.saved_notes_sync_button))
-        rule.waitUntil(10_000) { signedIn.standIn.createdPages().size == 1 }
+        until { signedIn.standIn.createdPages().size == 1 }
         val page = signedIn.standIn.createdPages().single()
         assertEquals("db-notes", page["parent"].asJsonObject["database_id"].asString)
-        val stored = runBlocking { container.notesRepository.getItemStream("yesterday").first()!! }
-        assertEquals(page["url"].asString, stored.notionUrl)
+        until { runBlocking { container.notesRepository.getItemStream("yesterday").first()!!.notionUrl } == page["url"].asString }
         rule.waitUntil(10_000) { rule.onAllNodesWithText(s(R.string.saved_notes_pending_upload)).fetchSemanticsNodes().isEmpty() }
     }
 }

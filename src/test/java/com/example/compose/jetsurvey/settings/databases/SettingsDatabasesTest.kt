@@ -19,8 +19,10 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w360dp-h1000dp") // the whole settings list fits, so every item is composed
 class SettingsDatabasesTest {
     private val signedIn = SignedInApp()
     private val composeRule = createAndroidComposeRule<MainActivity>()

@@ -8,6 +8,7 @@ import com.example.compose.jetsurvey.InstantNotionApplication
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
 import com.example.compose.jetsurvey.storage.models.AppDatabase
 import keystore.AndroidKeyStoreStandIn
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import notionstandin.NotionStandIn
 import org.junit.rules.ExternalResource
@@ -36,7 +37,8 @@ class SignedInApp : ExternalResource() {
             override fun startActivity(intent: Intent) { prompt = intent }
         })
         val redirect = standIn.authorize(prompt!!.data.toString())
-        runBlocking { container.notionService.handleNotionRedirect(Uri.parse(redirect)) }
+        // MainActivity hands the redirect over on Dispatchers.IO, as done here.
+        runBlocking(Dispatchers.IO) { container.notionService.handleNotionRedirect(Uri.parse(redirect)) }
     }
 
     override fun after() = standIn.stop()
