@@ -9,7 +9,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -28,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start: launches MainActivity as a launcher does, against the local Notion stand-in, prints the
- * screen's texts and saves a PNG. Taps by text: -Dstart.taps="Get started|Connect to Notion".
+ * screen's texts and saves a PNG. Taps (clickable nodes, by text): -Dstart.taps="Get started|Connect to Notion".
  * When the app opens the Notion authorize page, this plays the browser and hands the redirect back.
  */
 @RunWith(AndroidJUnit4::class)
@@ -50,7 +51,7 @@ class Start {
     @Test fun start() {
         show(0, "start")
         System.getProperty("start.taps").orEmpty().split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
-            composeRule.onAllNodesWithText(text).onFirst().performClick()
+            composeRule.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
             show(i + 1, text)
         }
     }

@@ -348,7 +348,7 @@ class NoteViewModel(
 
         persistentScope.launch {
             // Clears the selected tags when the active database changes and loads its tags.
-            currentDatabaseState.collect { _availableTags.value = it?.selectableTags ?: emptyList() }
+            currentDatabaseState.collect(CurrentDatabaseCollector(this@NoteViewModel))
         }
     }
 
