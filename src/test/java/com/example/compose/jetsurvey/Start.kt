@@ -49,6 +49,7 @@ class Start {
     }
 
     @Test fun start() {
+        File("target/start").deleteRecursively()
         show(0, "start")
         System.getProperty("start.taps").orEmpty().split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
             composeRule.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
@@ -88,5 +89,5 @@ class Start {
 
     private fun texts(node: SemanticsNode): List<String> =
         (node.config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)))
-            .map { it.text } + node.children.flatMap { texts(it) }
+            .map { it.text }.filter { it.isNotBlank() } + node.children.flatMap { texts(it) }
 }

@@ -20,6 +20,8 @@ class BetaTesterOfferRulesTest {
         val container = ApplicationProvider.getApplicationContext<InstantNotionApplication>().container
         val prefs = container.preferencesService
         val subscriptions = container.subscriptionService
+        // Written, not left unset: a first DataStore read racing the service's start-up write can fail.
+        prefs.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, false)
         assertFalse(subscriptions.shouldShowBetaTesterOffer())
 
         prefs.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, true)

@@ -140,7 +140,7 @@ class SavedNotesViewModel @Inject constructor(
                         is SavedNotesUiState.Empty -> SavedNotesUiState.Success(emptyList(), isSyncing = true)
                     }
                 }
-                notionService.processNotesQueue()
+                //XX notionService.processNotesQueue()
                 
                 // Update UI to completed state
                 _uiState.update { currentState ->
