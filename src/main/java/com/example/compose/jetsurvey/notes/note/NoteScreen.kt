@@ -313,7 +313,8 @@ fun NoteScreen(
                         }
                     }
                 } else {
-                    // No tags property configured: show a hint with a button to edit databases
+                    // No tags property configured: show a hint with a button to configure the
+                    // current database's tags column
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -329,7 +330,7 @@ fun NoteScreen(
                         Spacer(modifier = Modifier.width(8.dp))
                         TextButton(
                             onClick = {
-                                scope.launch { runOpenEditDatabases(openEditDatabases) }
+                                scope.launch { configureTagsForCurrentDatabase() }
                             },
                         ) {
                             Text(stringResource(R.string.note_view_tags_config_hint_configure_button))

@@ -2,49 +2,58 @@ package com.example.compose.jetsurvey.settings.databases.single
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.lifecycle.SavedStateHandle
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.compose.jetsurvey.MainActivity
 import com.example.compose.jetsurvey.settings.databases.SignedInApp
-import kotlinx.coroutines.flow.filterNotNull
+import com.example.compose.jetsurvey.storage.models.databaseSettings.DatabaseSettingsDb
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 
+/** Single database settings (job 14), opened from the note screen's tags hint. */
 @RunWith(AndroidJUnit4::class)
 class SingleDatabaseSettingsTest {
     private val signedIn = SignedInApp()
     private val composeRule = createAndroidComposeRule<MainActivity>()
 
+    // Quick Notes starts with no tags column, so the note screen shows the tags hint.
+    private val noTagsColumn = object : ExternalResource() {
+        override fun before() = runBlocking(Dispatchers.IO) {
+            signedIn.app.container.databaseSettingsRepository.upsertItem(DatabaseSettingsDb("db-notes", ""))
+        }
+    }
+
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(signedIn).around(composeRule)
+    val rules: RuleChain = RuleChain.outerRule(signedIn).around(noTagsColumn).around(composeRule)
 
     private fun waitFor(vararg texts: String) = composeRule.waitUntil(10_000) {
         texts.all { composeRule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
-    fun tagsColumnChoiceIsStoredAndTheNoteScreenTagsFollowIt() {
-        val container = signedIn.app.container
-        // The note screen shows the tags of Quick Notes' default tags column (Tags).
-        waitFor("Idea", "Todo", "Work")
-        val viewModel = SingleDatabaseViewModel(
-            SavedStateHandle(mapOf("databaseId" to "db-notes")),
-            container.databasesRepository, container.databaseSettingsRepository, container.preferencesService
-        )
-        val state = runBlocking { viewModel.uiState.filterNotNull().first() }
-        // Only select and multi-select columns are offered; the stored one is selected.
-        assertEquals(listOf("Tags", "Status"), state.selectableTagsProperties.map { it.name })
-        assertEquals("tags-prop", state.selectedTagsProperty?.id)
-        assertEquals("Quick Notes", state.databaseName)
+    fun tagsColumnChosenThereIsStoredAndTheNoteScreenTagsFollowIt() {
+        waitFor("Configure")
+        composeRule.onNodeWithText("Configure").performClick()
+        // Only the select and multi-select columns of Quick Notes are offered.
+        waitFor("Tags column", "None")
+        composeRule.onNodeWithText("None").performClick()
+        waitFor("Tags", "Status")
+        assertEquals(0, composeRule.onAllNodesWithText("Name").fetchSemanticsNodes().size)
+        composeRule.onNodeWithText("Status").performClick()
+        waitFor("Status")
+        val settings = signedIn.app.container.databaseSettingsRepository
+        assertEquals("status-prop", runBlocking(Dispatchers.IO) { settings.getItemStream("db-notes").first()?.tagsColumn })
 
-        runBlocking { viewModel.onPropertySelected("status-prop") }
-        assertEquals("status-prop", runBlocking { container.databaseSettingsRepository.getItemStream("db-notes").first()?.tagsColumn })
-        // The note screen now offers the Status options.
+        Espresso.pressBack()
         waitFor("Open", "Done")
     }
 }
