@@ -82,6 +82,7 @@ class OnboardingNavigationTest {
             })
             lateinit var activity: MainActivity
             scenario.onActivity { activity = it }
+            composeRule.waitForIdle()
             Espresso.pressBackUnconditionally()
             assertTrue(activity.isFinishing)
         }
