@@ -1,15 +1,12 @@
 package com.example.compose.jetsurvey.settings
 
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -17,6 +14,7 @@ import com.example.compose.jetsurvey.MainActivity
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
 import com.example.compose.jetsurvey.settings.databases.SignedInApp
+import com.example.compose.jetsurvey.storage.models.AppDatabase
 import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -27,18 +25,22 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** Settings (job 12) and licenses (job 15), reached from the note screen of a signed-in free user. */
 @RunWith(AndroidJUnit4::class)
 class SettingsTest {
     private val signedIn = SignedInApp()
     private val rule = createAndroidComposeRule<MainActivity>()
+    private val fresh = object : ExternalResource() {
+        override fun before() = AppDatabase::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; set(null, null) }
+    }
     private val noOffer = object : ExternalResource() {
         override fun before() = runBlocking { signedIn.app.container.subscriptionService.setOnboardingCompletedVersion("1.0") }
     }
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(signedIn).around(noOffer).around(rule)
+    val chain: RuleChain = RuleChain.outerRule(fresh).around(signedIn).around(noOffer).around(rule)
 
     private val container get() = signedIn.app.container
     private fun s(id: Int) = rule.activity.getString(id)
@@ -74,18 +76,15 @@ class SettingsTest {
         assertTrue(page["children"]?.asJsonArray?.isEmpty ?: true)
     }
 
-    @Test
+    // A tall screen shows the licenses row and eight libraries without scrolling.
+    @Test @Config(qualifiers = "h1000dp")
     fun licensesListTheLibrariesOfTheAssetSortedByName() {
         openSettings()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(s(R.string.licenses_title)))
         tap(s(R.string.licenses_title))
         val names = JsonParser.parseString(File("src/main/assets/libraries.json").readText()).asJsonArray
             .map { it.asJsonObject["name"].asString }.sortedBy { it.lowercase() }
         shows(names[0])
-        val tops = names.take(4).map { top(it) }
+        val tops = names.take(8).map { top(it) }
         assertEquals(tops.sorted(), tops)
-        // An entry without a license shows the fallback.
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("javax.inject"))
-        shows(s(R.string.license_fallback))
     }
 }

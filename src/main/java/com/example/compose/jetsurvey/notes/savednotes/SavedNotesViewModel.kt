@@ -28,6 +28,7 @@ import com.example.compose.jetsurvey.storage.models.notes.INotesRepository
 import com.example.compose.jetsurvey.storage.models.notes.NoteDb
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -36,6 +37,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Uses the device's default zone, so one instant can map to different dates on devices set to
@@ -140,7 +142,7 @@ class SavedNotesViewModel @Inject constructor(
                         is SavedNotesUiState.Empty -> SavedNotesUiState.Success(emptyList(), isSyncing = true)
                     }
                 }
-                //XX notionService.processNotesQueue()
+                withContext(Dispatchers.IO) { notionService.processNotesQueue() }
                 
                 // Update UI to completed state
                 _uiState.update { currentState ->

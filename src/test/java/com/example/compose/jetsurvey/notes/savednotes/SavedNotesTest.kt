@@ -64,7 +64,7 @@ class SavedNotesTest {
     private fun shows(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun tap(text: String) { shows(text); rule.onNodeWithText(text).performClick(); rule.waitForIdle() }
     // Lets the main looper run (coroutines resuming on Main) while waiting.
-    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+    private fun until(ms: Long = 10_000, condition: () -> Boolean) = rule.waitUntil(ms) { rule.waitForIdle(); condition() }
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
     private fun menuOf(content: String) = rule.onNode(hasClickAction() and hasAnySibling(hasText(content))).performClick()
     private fun clipboard() = signedIn.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
@@ -125,7 +125,8 @@ class SavedNotesTest {
         openSavedNotes()
         signedIn.standIn.goOnline()
         tap(s(R.string.saved_notes_sync_button))
-        until { signedIn.standIn.createdPages().size == 1 }
+        // Well before the service's own queue pass (10 s after it starts), so the sync is what uploads.
+        until(3_000) { signedIn.standIn.createdPages().size == 1 }
         val page = signedIn.standIn.createdPages().single()
         assertEquals("db-notes", page["parent"].asJsonObject["database_id"].asString)
         until { runBlocking { container.notesRepository.getItemStream("yesterday").first()!!.notionUrl } == page["url"].asString }
