@@ -14,7 +14,6 @@ import com.example.compose.jetsurvey.MainActivity
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
 import com.example.compose.jetsurvey.settings.databases.SignedInApp
-import com.example.compose.jetsurvey.storage.models.AppDatabase
 import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -22,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -32,15 +30,9 @@ import org.robolectric.annotation.Config
 class SettingsTest {
     private val signedIn = SignedInApp()
     private val rule = createAndroidComposeRule<MainActivity>()
-    private val fresh = object : ExternalResource() {
-        override fun before() = AppDatabase::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; set(null, null) }
-    }
-    private val noOffer = object : ExternalResource() {
-        override fun before() = runBlocking { signedIn.app.container.subscriptionService.setOnboardingCompletedVersion("1.0") }
-    }
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(fresh).around(signedIn).around(noOffer).around(rule)
+    val chain: RuleChain = RuleChain.outerRule(signedIn).around(rule)
 
     private val container get() = signedIn.app.container
     private fun s(id: Int) = rule.activity.getString(id)

@@ -1,8 +1,5 @@
 package com.example.compose.jetsurvey.notes.note
 
-import android.content.ContextWrapper
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
@@ -28,56 +25,30 @@ import com.example.compose.jetsurvey.InstantNotionApplication
 import com.example.compose.jetsurvey.MainActivity
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
-import com.example.compose.jetsurvey.storage.models.AppDatabase
+import com.example.compose.jetsurvey.settings.databases.SignedInApp
 import com.revenuecat.purchases.Purchases
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import notionstandin.NotionStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 
 /** The note screen (jobs 6–9), driven through MainActivity after onboarding against the Notion stand-in. */
 @RunWith(AndroidJUnit4::class)
 class NoteScreenTest {
     private val app: InstantNotionApplication = ApplicationProvider.getApplicationContext()
     private val container get() = app.container
-    private lateinit var standIn: NotionStandIn
+    private val signedIn = SignedInApp()
+    private val standIn get() = signedIn.standIn
 
-    /** Onboarding as the app does it, before MainActivity starts: OAuth against the stand-in, then the finished flags. */
-    private val onboarded = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                keystore.AndroidKeyStoreStandIn.install()
-                AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-                standIn = NotionStandIn.start()
-                try {
-                    runBlocking(Dispatchers.IO) {
-                        container.preferencesService.putPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, true)
-                        container.subscriptionService.setOnboardingCompletedVersion("1.0")
-                        var prompt: Intent? = null
-                        container.notionService.authorizeWithNotion(object : ContextWrapper(app) {
-                            override fun startActivity(intent: Intent) { prompt = intent }
-                        })
-                        container.notionService.handleNotionRedirect(Uri.parse(standIn.authorize(prompt!!.data.toString())))
-                    }
-                    base.evaluate()
-                } finally {
-                    standIn.stop()
-                }
-            }
-        }
-    }
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(onboarded).around(rule)
+    val chain: RuleChain = RuleChain.outerRule(signedIn).around(rule)
 
     private fun s(id: Int) = app.getString(id)
     private fun shows(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {

@@ -14,7 +14,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.compose.jetsurvey.MainActivity
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.settings.databases.SignedInApp
-import com.example.compose.jetsurvey.storage.models.AppDatabase
 import com.example.compose.jetsurvey.storage.models.notes.NoteDb
 import com.revenuecat.purchases.Purchases
 import java.util.Date
@@ -25,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -35,16 +33,9 @@ import org.robolectric.Shadows.shadowOf
 class SavedNotesTest {
     private val signedIn = SignedInApp()
     private val rule = createAndroidComposeRule<MainActivity>()
-    // A fresh notes database before sign-in; after it, no beta offer over the note screen.
-    private val fresh = object : ExternalResource() {
-        override fun before() = AppDatabase::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; set(null, null) }
-    }
-    private val noOffer = object : ExternalResource() {
-        override fun before() = runBlocking { signedIn.app.container.subscriptionService.setOnboardingCompletedVersion("1.0") }
-    }
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(fresh).around(signedIn).around(noOffer).around(rule)
+    val chain: RuleChain = RuleChain.outerRule(signedIn).around(rule)
 
     private val container get() = signedIn.app.container
     private val url = "https://notion.example/page-today"
