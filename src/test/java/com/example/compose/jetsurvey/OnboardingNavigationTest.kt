@@ -86,6 +86,9 @@ class OnboardingNavigationTest {
             Espresso.pressBackUnconditionally()
             assertTrue(activity.isFinishing)
         }
+        // Opened again in the same process (launcher, tile, device control): the note screen, not the welcome.
+        composeRule.waitUntil(15_000) { app.container.notionService.authState.value.didFinishOnboarding }
+        launch().use { waitForNoteScreen() }
     }
 
     @Test fun deniedAuthorizationShowsErrorOnConnectScreen() {

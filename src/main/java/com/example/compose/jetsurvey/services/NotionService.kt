@@ -209,6 +209,14 @@ class NotionService(
                 }
             }
 
+            // Once onboarding finishes (its key is stored), the auth state carries it, so the next start opens the note screen
+            serviceScope.launch {
+                preferencesService.getPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, false).collect {
+                    val didFinishOnboarding = didFinishOnboarding()
+                    if (didFinishOnboarding != _authState.value.didFinishOnboarding) updateAuthState(_authState.value.copy(didFinishOnboarding = didFinishOnboarding))
+                }
+            }
+
             // Download databases, then keep processing the notes queue in the background
             serviceScope.launch {
                 refreshDatabasesFromNotion()
