@@ -178,11 +178,12 @@ fun InstantNotionNavigationHost(
                                 if (navController.previousBackStackEntry?.destination?.route == "settings-view") {
                                     navController.navigateUp()
                                 } else {
-                                    // Clears everything up to and including the root graph's start
-                                    // destination, so note-taking-view is the only screen left and
-                                    // back does not return to this screen.
+                                    // Clears everything up to and including the note graph (the
+                                    // onboarding graph is gone once onboarding finished), so
+                                    // note-taking-view is the only screen left and back does not
+                                    // return to this screen.
                                     navController.navigate("note-taking-view") {
-                                        popUpTo(navController.graph.startDestinationId) {
+                                        popUpTo("note") {
                                             inclusive = true
                                         }
                                     }

@@ -65,6 +65,9 @@ class OnboardingNavigationTest {
         return notion.authorize(prompt.dataString!!)
     }
 
+    /** The top bar's back arrow, beside the title. */
+    private fun up(title: Int) = composeRule.onNode(hasClickAction() and hasAnySibling(hasText(app.getString(title))), useUnmergedTree = true).performClick()
+
     private fun ActivityScenario<MainActivity>.handBack(redirect: String) = onActivity {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
     }
@@ -80,6 +83,12 @@ class OnboardingNavigationTest {
             assertTrue(runBlocking {
                 app.container.preferencesService.getFirstPreference(PreferenceDataStoreConstants.did_finish_onboarding_key, false)
             })
+            // Databases opened from the note screen and left with up: the note screen is all that is left.
+            composeRule.onNodeWithText("Quick Notes").performClick()
+            text(R.string.note_view_edit_databases).performClick()
+            waitForText(R.string.settings_database_list_title)
+            up(R.string.settings_database_list_title)
+            waitForNoteScreen()
             lateinit var activity: MainActivity
             scenario.onActivity { activity = it }
             composeRule.waitForIdle()
@@ -89,6 +98,19 @@ class OnboardingNavigationTest {
         // Opened again in the same process (launcher, tile, device control): the note screen, not the welcome.
         composeRule.waitUntil(15_000) { app.container.notionService.authState.value.didFinishOnboarding }
         launch().use { waitForNoteScreen() }
+    }
+
+    @Test fun connectOpensTheSuccessScreenOnce() {
+        launch().use { scenario ->
+            scenario.handBack(connectThroughBrowser())
+            waitForText(R.string.onboarding_success_message)
+            // Storing the onboarding flag makes the auth state emit again.
+            composeRule.waitUntil(15_000) { app.container.notionService.authState.value.didFinishOnboarding }
+            composeRule.waitForIdle()
+            Espresso.pressBackUnconditionally()
+            composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(app.getString(R.string.onboarding_success_message)).fetchSemanticsNodes().isEmpty() }
+            composeRule.onNode(hasClickAction() and hasText(app.getString(R.string.onboarding_connect_existing_database_button))).assertExists()
+        }
     }
 
     @Test fun deniedAuthorizationShowsErrorOnConnectScreen() {
@@ -109,9 +131,8 @@ class OnboardingNavigationTest {
     @Test fun urlLaunchAfterOnboardingOpensDatabaseSettingsWithBackToNote() {
         markOnboarded()
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("${notion.baseUrl}/redirectv2?code=stale"), app, MainActivity::class.java)).use {
-            val title = app.getString(R.string.settings_database_list_title)
             waitForText(R.string.settings_database_list_title)
-            composeRule.onNode(hasClickAction() and hasAnySibling(hasText(title)), useUnmergedTree = true).performClick()
+            up(R.string.settings_database_list_title)
             waitForNoteScreen()
         }
     }

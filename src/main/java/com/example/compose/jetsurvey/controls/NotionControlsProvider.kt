@@ -21,19 +21,32 @@ class NotionControlsProvider : ControlsProviderService() {
 
     override fun createPublisherForAllAvailable(): Flow.Publisher<Control> {
         return Flow.Publisher { subscriber ->
-            subscriber.onNext(createControl())
-            subscriber.onComplete()
+            onRequest(subscriber) {
+                subscriber.onNext(createControl())
+                subscriber.onComplete()
+            }
         }
     }
 
     override fun createPublisherFor(subscribedControls: MutableList<String>): Flow.Publisher<Control> {
         return Flow.Publisher { subscriber ->
-            if (subscribedControls.contains(CONTROL_ID)) {
-                subscriber.onNext(createControl())
+            onRequest(subscriber) {
+                if (subscribedControls.contains(CONTROL_ID)) {
+                    subscriber.onNext(createControl())
+                }
+                subscriber.onComplete()
             }
-            subscriber.onComplete()
         }
     }
+
+    /**
+     * Flow's protocol: the subscriber gets its subscription first, and the controls once it requests them.
+     */
+    private fun onRequest(subscriber: Flow.Subscriber<in Control>, send: () -> Unit) =
+        subscriber.onSubscribe(object : Flow.Subscription {
+            override fun request(n: Long) = send()
+            override fun cancel() {}
+        })
 
     /**
      * Every action, whatever the controlId, opens the main screen and reports success.

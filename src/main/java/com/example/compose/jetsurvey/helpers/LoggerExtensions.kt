@@ -43,6 +43,8 @@ fun getAndroidLogger(name: String): Logger {
     }
     
     logger.addHandler(androidHandler)
+    // Records stop here, so the root logger's own Logcat handler doesn't print them a second time
+    logger.useParentHandlers = false
     
     return logger
 }

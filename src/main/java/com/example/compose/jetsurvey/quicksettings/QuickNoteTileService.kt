@@ -52,14 +52,14 @@ class QuickNoteTileService : TileService() {
                 putExtra("source", "tile")
             }
 
-            // Start the activity, then also try to collapse the tile panel
-            startActivity(intent)
-            // The activity was already started above, so a failure here is logged and the tile
-            // redrawn without losing the tap.
+            // Start the activity and collapse the tile panel; where an intent can't do that (it
+            // throws from Android 14 on), the failure is logged, the activity started plainly and
+            // the tile redrawn without losing the tap.
             try {
                 startActivityAndCollapse(intent)
             } catch (e: Exception) {
                 logger.severe("Error calling startActivityAndCollapse", e)
+                startActivity(intent)
                 qsTile?.updateTile()
             }
         } catch (e: Exception) {

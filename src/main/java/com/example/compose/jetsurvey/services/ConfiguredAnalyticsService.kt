@@ -14,9 +14,10 @@ class ConfiguredAnalyticsService(
     subscriptionService: ISubscriptionService? = null,
 ) : IAnalyticsService {
     /**
-     * List order is call order: Mixpanel always receives each call before Sentry.
+     * List order is call order: Mixpanel always receives each call before Sentry. A fake service
+     * has no backends.
      */
-    private val services: List<IAnalyticsService> = listOf(
+    private val services: List<IAnalyticsService> = if (fake) emptyList() else listOf(
         MixpanelAnalyticsService(context, subscriptionService),
         SentryAnalyticsService()
     )

@@ -140,9 +140,11 @@ class NotionService(
         hasDatabases = _hasDatabases.asStateFlow()
         sharedPagesCount = _sharedPagesCount.asStateFlow()
         
-        // Add global exception handler to catch any uncaught exceptions
+        // Add global exception handler that logs any uncaught exception, then hands it to the handler it replaces
+        val previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             logger.severe("Exception in thread ${thread.name}: $throwable")
+            previousUncaughtExceptionHandler?.uncaughtException(thread, throwable)
         }
         
         // Initialize state from preferences synchronously
@@ -217,9 +219,13 @@ class NotionService(
                 }
             }
 
-            // Download databases, then keep processing the notes queue in the background
+            // Download databases, then keep processing the notes queue in the background, even when the download fails
             serviceScope.launch {
-                refreshDatabasesFromNotion()
+                try {
+                    refreshDatabasesFromNotion()
+                } catch (e: Exception) {
+                    severe(logger, "Error downloading databases at start", e)
+                }
                 while (true) {
                     try {
                         // Only process notes if we have databases
@@ -231,6 +237,7 @@ class NotionService(
                         }
                     } catch (e: Exception) {
                         severe(logger,"Error in notion sync queue, will retry", e)
+                        delay(10 * 1000L)
                     }
                 }
             }
@@ -282,6 +289,8 @@ class NotionService(
         
         
         val nonce = SecureRandom().nextLong().toString()
+        // Kept until the redirect comes back, which may be in a new process
+        runBlocking { preferencesService.putPreference(PreferenceDataStoreConstants.oauth_state_key, nonce) }
         val data = client.oAuth.getUserPromptUri(oAuthCredentials, nonce)
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data)))
     }
@@ -325,6 +334,25 @@ class NotionService(
                 hasDownloadedDatabasesAtLeastOnce = false,
                 didFinishOnboarding = authState.value.didFinishOnboarding,
                 errorType = NotionAuthErrorType.EMPTY_CODE,
+                errorMessage = errorMsg
+            ))
+            return
+        }
+
+        // Only a code from the authorization this app started is exchanged: its state must come back unchanged
+        val expectedState = preferencesService.getFirstPreference(PreferenceDataStoreConstants.oauth_state_key, "")
+        if (expectedState.isEmpty() || url.getQueryParameter("state") != expectedState) {
+            val errorMsg = "Unexpected state: '${url.getQueryParameter("state")}'"
+            logger.severe(errorMsg)
+            analyticsService.track(Auth_ExchangingCode_Failure(
+                errorMsg
+            ))
+            updateAuthState(UserAuthState(
+                authState = NotionAuthState.ERROR,
+                hasToken = hasToken,
+                hasDownloadedDatabasesAtLeastOnce = false,
+                didFinishOnboarding = authState.value.didFinishOnboarding,
+                errorType = NotionAuthErrorType.BAD_REQUEST,
                 errorMessage = errorMsg
             ))
             return
@@ -570,6 +598,10 @@ class NotionService(
                 logger.info("Database: ${database.title.plainText} (${database.id}) - Properties: $propertyDetails")
             }
             storeDatabases(databases)
+            _hasDatabases.value = databases.isNotEmpty()
+            if (databases.isNotEmpty() && _authState.value.authState == NotionAuthState.AUTHENTICATEDWITHOUTDATABASES) {
+                updateAuthState(_authState.value.copy(authState = NotionAuthState.AUTHENTICATEDWITHDATABASES, hasDownloadedDatabasesAtLeastOnce = true))
+            }
             _sharedPagesCount.value = SharedPagesCountState(databases.size, hasPages)
             elapsed = System.currentTimeMillis() - elapsed
             logger.info("Database refresh completed in ${elapsed}ms")

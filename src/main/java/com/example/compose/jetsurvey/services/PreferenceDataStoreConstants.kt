@@ -23,6 +23,7 @@ object PreferenceDataStoreConstants {
     val bot_preferences_key: Preferences.Key<String> = stringPreferencesKey("bot_preferences_key")
     val workspace_id_preferences_key: Preferences.Key<String> = stringPreferencesKey("workspace_id_preferences_key")
     val workspace_name_preferences_key: Preferences.Key<String> = stringPreferencesKey("workspace_name_preferences_key")
+    val oauth_state_key: Preferences.Key<String> = stringPreferencesKey("oauth_state_key")
     
     // App state keys
     val did_finish_onboarding_key: Preferences.Key<Boolean> = booleanPreferencesKey("did_finish_onboarding_key")

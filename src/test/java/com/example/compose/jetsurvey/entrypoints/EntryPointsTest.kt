@@ -12,6 +12,7 @@ import com.example.compose.jetsurvey.quicksettings.QuickNoteTileService
 import java.util.concurrent.Flow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,7 @@ class EntryPointsTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertEquals("tile", started.getStringExtra("source"))
+        assertNull(shadowOf(app).nextStartedActivity) // opened once
     }
 
     @Test
@@ -52,11 +54,16 @@ class EntryPointsTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
+    /** Subscribes as Flow's protocol has it: a control only after onSubscribe and a request. */
     private fun collect(publisher: Flow.Publisher<Control>): List<Control> {
         val controls = mutableListOf<Control>()
+        var requested = false
         publisher.subscribe(object : Flow.Subscriber<Control> {
-            override fun onSubscribe(subscription: Flow.Subscription) {}
-            override fun onNext(item: Control) { controls += item }
+            override fun onSubscribe(subscription: Flow.Subscription) {
+                requested = true
+                subscription.request(Long.MAX_VALUE)
+            }
+            override fun onNext(item: Control) { assertTrue(requested); controls += item }
             override fun onError(throwable: Throwable) = throw throwable
             override fun onComplete() {}
         })

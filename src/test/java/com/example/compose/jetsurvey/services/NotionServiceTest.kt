@@ -8,6 +8,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonElement
 import com.example.compose.jetsurvey.InstantNotionApplication
+import com.example.compose.jetsurvey.storage.models.databases.DatabaseDb
+import com.example.compose.jetsurvey.storage.models.databases.DatabaseProperty
+import com.example.compose.jetsurvey.storage.models.databases.DatabasePropertyType
 import keystore.AndroidKeyStoreStandIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -59,6 +62,13 @@ class NotionServiceTest {
     /** The page the stand-in stored with this title (notes left pending by other tests may be uploaded too). */
     private fun page(title: String) = notion.createdPages().single { text(it["properties"].asJsonObject["title"].asJsonObject["title"]) == title }
     private fun text(json: JsonElement) = json.asJsonArray[0].asJsonObject["text"].asJsonObject["content"].asString
+    /** The service as a new start of the app builds it, on what the earlier start left. */
+    private fun restart() = NotionService(container.databasesRepository, container.preferencesService, container.notesRepository,
+        container.analyticsService, container.databaseSettingsRepository, container.userCreatedTagsRepository, container.subscriptionService, app)
+    private fun waitUntil(timeoutMillis: Long, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) { assertTrue("timed out", System.currentTimeMillis() < end); Thread.sleep(100) }
+    }
 
     @Test fun connectThenRedirectWithCodeStoresTokenAndDatabases() {
         val prompt = Uri.parse(prompt())
@@ -129,6 +139,10 @@ class NotionServiceTest {
         notion.denyAuthorization = false
         redirect("${notion.baseUrl}/redirectv2")
         assertError(NotionAuthErrorType.EMPTY_CODE)
+        // A code from an authorization this app didn't start is not exchanged.
+        redirect(authorize().replace(Regex("state=[^&]*"), "state=foreign"))
+        assertError(NotionAuthErrorType.BAD_REQUEST)
+        assertEquals("", pref(PreferenceDataStoreConstants.token_preferences_key))
         val used = authorize()
         redirect(used)
         redirect(used)
@@ -139,5 +153,35 @@ class NotionServiceTest {
         notion = NotionStandIn.start()
         val result = save("db-notes", "Unauthorized", "tags-prop", emptyList())
         assertEquals(NoteSaveError.Auth401, (result as NoteSaveResult.ShouldBeRetried).reason)
+    }
+
+    @Test fun startWithTokenButNoLocalDatabasesTakesThemFromTheDownload() {
+        redirect(authorize())
+        io { container.databasesRepository.deleteItemsByIds(listOf("db-notes", "db-journal")) }
+        val restarted = restart()
+        waitUntil(15_000) { restarted.hasDatabases.value && restarted.authState.value.authState == NotionAuthState.AUTHENTICATEDWITHDATABASES }
+    }
+
+    @Test fun startWhileOfflineStillUploadsTheQueueOnceOnline() {
+        // What an earlier run left: a token, a database and a note that never got out (this service has no token: 401).
+        val code = Uri.parse(authorize()).getQueryParameter("code")!!
+        val token = (io { (service as NotionService).requestTokenExchange(code) } as ExchangeResult.Success).response.access_token
+        io { container.preferencesService.putPreference(PreferenceDataStoreConstants.token_preferences_key, token) }
+        io { container.databasesRepository.upsertItems(listOf(DatabaseDb("db-notes", "Quick Notes", listOf(DatabaseProperty("title", "Name", DatabasePropertyType.TITLE, null))))) }
+        save("db-notes", "Written before the restart", "", emptyList())
+        notion.goOffline()
+        restart()
+        Thread.sleep(2_000) // the start's download fails meanwhile
+        notion.goOnline()
+        waitUntil(45_000) { notion.createdPages().any { text(it["properties"].asJsonObject["title"].asJsonObject["title"]) == "Written before the restart" } }
+    }
+
+    @Test fun uncaughtExceptionsStillReachTheHandlerTheServiceFound() {
+        val reached = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> reached += e }
+        restart()
+        val crash = IllegalStateException("crash")
+        Thread { throw crash }.apply { start(); join() }
+        assertEquals(listOf(crash), reached)
     }
 }

@@ -603,7 +603,8 @@ class NoteViewModel(
         selectedTags: List<SelectableTag>,
         notesSavedToday: Int,
         queuedNotesInTotal: Int,
-        result: NoteSaveResult.ShouldBeRetried
+        result: NoteSaveResult.ShouldBeRetried,
+        noteLength: Int
     ) {
         logger.warning("Note should be retried: ${result.reason}")
         trackNoteQueued(
@@ -615,7 +616,7 @@ class NoteViewModel(
             Note_NoteSendToNotion_Error(
                 result.reason.name,
                 result.details,
-                note.length,
+                noteLength,
                 selectedTags.size
             )
         )
@@ -635,7 +636,8 @@ class NoteViewModel(
         selectedTags: List<SelectableTag>,
         notesSavedToday: Int,
         queuedNotesInTotal: Int,
-        result: NoteSaveResult.ErrorWithNoPerspectives
+        result: NoteSaveResult.ErrorWithNoPerspectives,
+        noteLength: Int
     ) {
         logger.severe("Error with no perspectives: ${result.error}")
         trackNoteQueued(currentDb, selectedTags, notesSavedToday,
@@ -644,7 +646,7 @@ class NoteViewModel(
             Note_NoteSendToNotion_Error(
                 result.error.name,
                 result.error.name,
-                note.length,
+                noteLength,
                 selectedTags.size
             )
         )

@@ -38,11 +38,11 @@ internal suspend fun NoteViewModel.saveNote(
                 }
 
                 is NoteSaveResult.ShouldBeRetried -> {
-                    handleRetry(currentDb, selectedTags, notesCountToday, savedNotes, result)
+                    handleRetry(currentDb, selectedTags, notesCountToday, savedNotes, result, noteContent.length)
                 }
 
                 is NoteSaveResult.ErrorWithNoPerspectives -> {
-                    handleError(currentDb, selectedTags, notesCountToday, savedNotes, result)
+                    handleError(currentDb, selectedTags, notesCountToday, savedNotes, result, noteContent.length)
                 }
             }
         } catch (e: Exception) {

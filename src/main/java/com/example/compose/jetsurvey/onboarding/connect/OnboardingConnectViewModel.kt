@@ -51,10 +51,13 @@ class OnboardingConnectViewModel(
 
     val authState = notionService.authState
 
+    // The auth state of the previous emission
+    private var lastAuthState: NotionAuthState? = null
 
     /**
      * hasDatabases is combined only so its changes re-run the checks; its value is ignored. Each
-     * emission repeats the side effects for the current auth state.
+     * emission repeats the side effects for the current auth state, except those of
+     * AUTHENTICATEDWITHDATABASES (the step forward), which run only when the state has just become it.
      */
     private val _currentState =
         combine(
@@ -63,7 +66,9 @@ class OnboardingConnectViewModel(
             notionService.sharedPagesCount
         )
         { _, authState, sharedPagesCount ->
-            if (authState.authState == NotionAuthState.AUTHENTICATEDWITHDATABASES) {
+            val previousAuthState = lastAuthState
+            lastAuthState = authState.authState
+            if (authState.authState == NotionAuthState.AUTHENTICATEDWITHDATABASES && previousAuthState != NotionAuthState.AUTHENTICATEDWITHDATABASES) {
                 // we got a successful auth - make sure there is no snackbar showing
                 snackbarHostState.currentSnackbarData?.dismiss()
 

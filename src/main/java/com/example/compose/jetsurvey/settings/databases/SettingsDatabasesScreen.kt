@@ -240,7 +240,7 @@ fun DatabaseDropdownSetting(
         onExpandedChange = {
             if (enabled) {
                 expanded = !expanded
-                pressedState = !expanded
+                pressedState = expanded
             }
         },
     ) {

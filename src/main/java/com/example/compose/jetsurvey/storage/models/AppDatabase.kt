@@ -99,6 +99,8 @@ abstract class AppDatabase : RoomDatabase() {
             // Fast path: once INSTANCE is set, callers get the cached database without taking the
             // lock.
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock
+                INSTANCE?.let { return it }
                 android.util.Log.i("AppDatabase", "Creating new database instance")
                 
                 val dbFile = context.getDatabasePath(DATABASE_NAME)

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material3.Card
@@ -52,16 +53,14 @@ fun SettingsItem(vector: ImageVector, mainText: String, subText: String? = null,
             }
         }
             if (valueText != null) {
-                // Weighted spacers take all free width, so SpaceBetween has no effect once any
-                // spacer is present. With both value and chevron, two equal spacers split the
-                // space: 200dp free gives 100dp each, so the value sits midway rather than at the
-                // end.
+                // The weighted spacer takes all free width, so SpaceBetween has no effect once it
+                // is present; the value then sits at the end, beside the chevron if there is one.
                 Spacer(Modifier.weight(1f))
                 Text(text = valueText, style = MaterialTheme.typography.titleMedium)
             }
             // The chevron appears only when a click action is supplied.
             if (onClick != null) {
-                Spacer(Modifier.weight(1f))
+                Spacer(if (valueText == null) Modifier.weight(1f) else Modifier.width(8.dp))
                 Icon(
                     imageVector = Icons.Outlined.ChevronRight,
                     contentDescription = stringResource(R.string.accessibility_chevron_right),
