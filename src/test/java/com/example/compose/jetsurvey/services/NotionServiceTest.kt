@@ -173,7 +173,7 @@ class NotionServiceTest {
         restart()
         Thread.sleep(2_000) // the start's download fails meanwhile
         notion.goOnline()
-        waitUntil(45_000) { notion.createdPages().any { text(it["properties"].asJsonObject["title"].asJsonObject["title"]) == "Written before the restart" } }
+        waitUntil(45_000) { runCatching { page("Written before the restart") }.isSuccess }
     }
 
     @Test fun uncaughtExceptionsStillReachTheHandlerTheServiceFound() {
