@@ -30,7 +30,7 @@ fun LicensesScreen(
     SetTitle(state = appBarState, title = stringResource(R.string.licenses_title))
 
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp)) {
-        item(content = ComposableSingletonsLicensesScreenKt.aboutHeader)
+        item(content = LicensesScreenLambdas.aboutHeader)
         items(libraries) { library ->
             SettingsItem(Icons.Filled.Info, library.name, "${library.group}:${library.version}", null, library.license)
         }

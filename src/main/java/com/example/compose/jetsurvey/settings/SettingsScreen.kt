@@ -50,7 +50,7 @@ fun SettingsScreen(
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
-            content = SettingsScreenKtExternalSyntheticLambda9(
+            content = SettingsListContent(
                 settingsState, onUpgradeClick, navigateToDatabases, onToggleSeparateTitleAndBody,
                 onTrackEvent, context, playStoreIntent, twitterIntent, navigateToLicenses,
             ),
@@ -62,7 +62,7 @@ fun SettingsScreen(
 /**
  * Fills the settings list: subscription, workspace and databases, note settings, support, about.
  */
-internal fun settingsScreenLambda9(
+internal fun settingsListContent(
     settingsState: State<SettingsViewModel.SettingsUiState>,
     showPaywall: () -> Unit,
     openDatabasesSettings: () -> Unit,
@@ -74,15 +74,15 @@ internal fun settingsScreenLambda9(
     openLicenses: () -> Unit,
     scope: LazyListScope,
 ) = with(scope) {
-    item(content = ComposableSingletonsSettingsScreenKt.subscriptionStatusHeader)
-    item { SettingsScreenKtSettingsScreen2111(settingsState, showPaywall)(this) }
-    item { SettingsScreenKtSettingsScreen2112(settingsState)(this) }
-    item { SettingsScreenKtSettingsScreen2113(openDatabasesSettings)(this) }
-    item(content = ComposableSingletonsSettingsScreenKt.noteSettingsHeader)
-    item { SettingsScreenKtSettingsScreen2114(settingsState, toggleSeparateTitleAndBody)(this) }
-    item(content = ComposableSingletonsSettingsScreenKt.supportHeader)
-    item { SettingsScreenKtSettingsScreen2115(onTrackEvent, context, playStoreIntent)(this) }
-    item { SettingsScreenKtSettingsScreen2116(context, twitterIntent)(this) }
-    item(content = ComposableSingletonsSettingsScreenKt.aboutHeader)
+    item(content = SettingsScreenLambdas.subscriptionStatusHeader)
+    item { SettingsSubscriptionItem(settingsState, showPaywall)(this) }
+    item { SettingsWorkspaceHeader(settingsState)(this) }
+    item { SettingsDatabasesItem(openDatabasesSettings)(this) }
+    item(content = SettingsScreenLambdas.noteSettingsHeader)
+    item { SettingsSeparateTitleAndBodyItem(settingsState, toggleSeparateTitleAndBody)(this) }
+    item(content = SettingsScreenLambdas.supportHeader)
+    item { SettingsRateInStoreItem(onTrackEvent, context, playStoreIntent)(this) }
+    item { SettingsTwitterItem(context, twitterIntent)(this) }
+    item(content = SettingsScreenLambdas.aboutHeader)
     item { SettingsLicensesItem(openLicenses)(this) }
 }

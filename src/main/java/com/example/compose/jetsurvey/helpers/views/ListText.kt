@@ -1,6 +1,5 @@
 package com.example.compose.jetsurvey.helpers.views
 
-import android.text.SpannableStringBuilder
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
@@ -18,15 +17,11 @@ import com.example.compose.jetsurvey.theme.toAnnotatedString
 
 @Composable
 fun ListText(text: String, modifier: Modifier = Modifier) {
-    // The builder is turned straight back into a String, so the HTML tags reach fromHtml
-    // unchanged.
-    val spannableString = SpannableStringBuilder(text)
-    val regularText = spannableString.toString()
     // Tags such as <code> become spans. Compact mode puts a single newline between block elements
     // rather than a blank line.
     val annotatedText: AnnotatedString =
         HtmlCompat.fromHtml(
-            regularText,
+            text,
             HtmlCompat.FROM_HTML_MODE_COMPACT
         ).toAnnotatedString()
 

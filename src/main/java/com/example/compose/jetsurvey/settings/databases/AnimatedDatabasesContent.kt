@@ -27,7 +27,7 @@ internal class AnimatedDatabasesContent(
   private val state: State<SettingsDatabasesViewModel.SettingsDatabasesUiState.Success?>,
   private val coroutineScope: CoroutineScope,
   private val onDatabaseSelected: suspend (String) -> Unit,
-  private val onPropertySelected: suspend (utilityId: String, propertyId: String) -> Unit,
+  private val onPropertySelected: suspend (databaseId: String, propertyId: String) -> Unit,
 ) {
 
   @Composable

@@ -81,7 +81,7 @@ fun SingleDatabaseScreen(
 
 @Preview
 @Composable
-fun SettingsDatabasesScreenPreview() {
+fun SingleDatabaseScreenPreview() {
     InstantNotionTheme {
         // A null state previews the empty, untitled form.
         SingleDatabaseScreen(

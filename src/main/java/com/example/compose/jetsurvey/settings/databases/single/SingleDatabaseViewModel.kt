@@ -43,11 +43,11 @@ class SingleDatabaseViewModel(
     private val _uiState = combine(
         databasesRepository.getItemStream(databaseId),
         databaseSettingsRepository.getItemStream(databaseId),
-    ) { db, db_settings ->
+    ) { db, dbSettings ->
         val availableProperties = db?.properties?.filter { it.type == DatabasePropertyType.SELECT || it.type == DatabasePropertyType.MULTISELECT } ?: listOf()
         // Null when no settings exist or their tagsColumn matches none of this database's
         // properties.
-        val selectedTagsProperty = db?.properties?.firstOrNull { it.id == db_settings?.tagsColumn }
+        val selectedTagsProperty = db?.properties?.firstOrNull { it.id == dbSettings?.tagsColumn }
 
         // A missing database still emits Success, with no selectable properties.
         SingleDatabaseUiState.Success(

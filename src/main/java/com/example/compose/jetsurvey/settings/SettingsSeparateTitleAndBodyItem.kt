@@ -6,12 +6,11 @@ import androidx.compose.material.icons.filled.TextFields
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.helpers.views.settings.SettingsToggleItem
 
-internal class SettingsScreenKtSettingsScreen2114 internal constructor(
+internal class SettingsSeparateTitleAndBodyItem internal constructor(
     internal val state: State<SettingsViewModel.SettingsUiState>,
     internal val toggleSeparateTitleAndBody: () -> Unit,
 ) {
@@ -24,7 +23,6 @@ internal class SettingsScreenKtSettingsScreen2114 internal constructor(
         if (value !is SettingsViewModel.SettingsUiState.Success) {
             throw NoWhenBranchMatchedException()
         }
-        val textFields: ImageVector = Icons.Filled.TextFields
         val title = stringResource(
                 R.string.settings_separate_title_body,
         )
@@ -36,11 +34,11 @@ internal class SettingsScreenKtSettingsScreen2114 internal constructor(
         val checked = value.separateTitleAndBody
         // Only a change of toggleSeparateTitleAndBody rebuilds the handler. A change to
         // checked reuses the remembered one.
-        val toggle = toggleSeparateTitleAndBody
         // The new checked value is ignored; the callback flips the setting itself.
-        val onCheckedChange: (Boolean) -> Unit = remember(toggle) { { _: Boolean -> toggle() } }
+        val onCheckedChange: (Boolean) -> Unit =
+            remember(toggleSeparateTitleAndBody) { { _: Boolean -> toggleSeparateTitleAndBody() } }
         // A tap calls toggleSeparateTitleAndBody once. The switch shows the new value only
         // after state reports a changed separateTitleAndBody.
-        SettingsToggleItem(textFields, title, subtitle, checked, onCheckedChange)
+        SettingsToggleItem(Icons.Filled.TextFields, title, subtitle, checked, onCheckedChange)
     }
 }

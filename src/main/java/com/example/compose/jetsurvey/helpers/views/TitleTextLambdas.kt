@@ -4,20 +4,21 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 
 /**
- * lambda-2 reuses lambda-1 as its Surface content rather than repeating the TitleText call.
+ * sampleTitleOnSurface reuses sampleTitle as its Surface content rather than repeating the
+ * TitleText call.
  */
-object ComposableSingletonsTitleText {
-    internal val `lambda-1`: @Composable () -> Unit =
+object TitleTextLambdas {
+    internal val sampleTitle: @Composable () -> Unit =
         @Composable {
             // Fixed sample text, so this lambda captures nothing.
             TitleText(text = "This is a title")
         }
 
     // Sample title wrapped in a default Surface
-    internal val `lambda-2`: @Composable () -> Unit =
+    internal val sampleTitleOnSurface: @Composable () -> Unit =
         @Composable {
             Surface(
-                content = `lambda-1`,
+                content = sampleTitle,
             )
         }
 }

@@ -6,13 +6,12 @@ import androidx.compose.material.icons.filled.Star
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.helpers.views.settings.SettingsItem
 import com.example.compose.jetsurvey.services.SubscriptionStatus
 
-internal class SettingsScreenKtSettingsScreen2111 internal constructor(
+internal class SettingsSubscriptionItem internal constructor(
     internal val state: State<SettingsViewModel.SettingsUiState>,
     internal val showPaywall: () -> Unit,
 ) {
@@ -30,30 +29,26 @@ internal class SettingsScreenKtSettingsScreen2111 internal constructor(
         // replaces the row's slots instead of reusing another branch's remembered handler.
         when (value.subscriptionStatus) {
             SubscriptionStatus.TRIAL -> {
-                val star: ImageVector = Icons.Filled.Star
                 val title = stringResource(R.string.subscription_status_trial)
                 val subtitle = stringResource(R.string.subscription_status_active)
                 // TRIAL remembers a no-op click handler on first composition. It has no
                 // inputs, so it is never rebuilt afterwards.
                 val onClick: () -> Unit = remember { { } }
-                SettingsItem(star, title, subtitle, onClick)
+                SettingsItem(Icons.Filled.Star, title, subtitle, onClick)
             }
             SubscriptionStatus.ACTIVE -> {
-                val star: ImageVector = Icons.Filled.Star
                 val title = stringResource(R.string.subscription_status_pro)
                 val subtitle = stringResource(R.string.subscription_status_active)
                 // ACTIVE also keeps a fixed no-op handler, stored in its own group.
                 val onClick: () -> Unit = remember { { } }
-                SettingsItem(star, title, subtitle, onClick)
+                SettingsItem(Icons.Filled.Star, title, subtitle, onClick)
             }
             SubscriptionStatus.FREE -> {
-                val star: ImageVector = Icons.Filled.Star
                 val title = stringResource(R.string.subscription_status_free)
                 val subtitle = stringResource(R.string.paywall_upgrade_to_create_tags)
                 // The click handler is recreated only when the paywall callback changes.
-                val paywall = showPaywall
-                val onClick: () -> Unit = remember(paywall) { { paywall() } }
-                SettingsItem(star, title, subtitle, onClick)
+                val onClick: () -> Unit = remember(showPaywall) { { showPaywall() } }
+                SettingsItem(Icons.Filled.Star, title, subtitle, onClick)
             }
         }
     }

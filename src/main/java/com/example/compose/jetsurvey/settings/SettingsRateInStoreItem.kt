@@ -7,14 +7,13 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.helpers.views.settings.SettingsItem
 import com.example.compose.jetsurvey.services.AnalyticsEvent
 import com.example.compose.jetsurvey.services.SettingsViewRateInAppStoreTapped
 
-internal class SettingsScreenKtSettingsScreen2115 internal constructor(
+internal class SettingsRateInStoreItem internal constructor(
     internal val trackEvent: (AnalyticsEvent) -> Unit,
     internal val context: Context,
     internal val playStoreIntent: Intent,
@@ -22,23 +21,19 @@ internal class SettingsScreenKtSettingsScreen2115 internal constructor(
 
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        val star: ImageVector = Icons.Filled.Star
         val title = stringResource(
                 R.string.settings_rate_in_store,
         )
-        val track = trackEvent
-        val activityContext = context
-        val intent = playStoreIntent
-        val onClick: () -> Unit = remember(track, activityContext, intent) {
+        val onClick: () -> Unit = remember(trackEvent, context, playStoreIntent) {
             // The tap is tracked before the activity starts. The event is therefore recorded
             // even if startActivity throws ActivityNotFoundException because no app handles
             // the intent.
             {
-                track(SettingsViewRateInAppStoreTapped(false))
-                activityContext.startActivity(intent)
+                trackEvent(SettingsViewRateInAppStoreTapped(false))
+                context.startActivity(playStoreIntent)
             }
         }
         // There is no subtitle.
-        SettingsItem(star, title, null, onClick)
+        SettingsItem(Icons.Filled.Star, title, null, onClick)
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("LicensesViewModelKt")
-
 package com.example.compose.jetsurvey.settings
 
 import android.app.Application

@@ -10,12 +10,11 @@ import com.example.compose.jetsurvey.helpers.views.settings.SettingsSectionHeade
  * This file contains composable function types that can be instantiated into object
  * properties, e.g. so they can be re-used like normal objects.
  */
-internal object ComposableSingletonsLicensesScreenKt {
+internal object LicensesScreenLambdas {
   /**
    * Stored once in this object so every use of the header shares the same lambda instance.
    */
   internal val aboutHeader: @Composable LazyItemScope.() -> Unit = {
-    val stringResource = stringResource(R.string.about_section_title)
-    SettingsSectionHeader(stringResource)
+    SettingsSectionHeader(stringResource(R.string.about_section_title))
   }
 }

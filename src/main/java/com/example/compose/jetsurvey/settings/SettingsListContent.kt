@@ -8,9 +8,9 @@ import com.example.compose.jetsurvey.services.AnalyticsEvent
 
 /**
  * Keeps the callbacks, context and intents so a LazyListScope can be filled later through
- * settingsScreenLambda9.
+ * settingsListContent.
  */
-class SettingsScreenKtExternalSyntheticLambda9(
+class SettingsListContent(
     public val settingsState: State<SettingsViewModel.SettingsUiState>,
     public val showPaywall: () -> Unit,
     public val openDatabasesSettings: () -> Unit,
@@ -21,7 +21,7 @@ class SettingsScreenKtExternalSyntheticLambda9(
     public val twitterIntent: Intent,
     public val openLicenses: () -> Unit,
 ) : Function1<LazyListScope, Unit> {
-    public override fun invoke(p1: LazyListScope): Unit = settingsScreenLambda9(
+    public override fun invoke(scope: LazyListScope): Unit = settingsListContent(
         settingsState,
         showPaywall,
         openDatabasesSettings,
@@ -31,6 +31,6 @@ class SettingsScreenKtExternalSyntheticLambda9(
         playStoreIntent,
         twitterIntent,
         openLicenses,
-        p1,
+        scope,
     )
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.helpers.views.settings.SettingsSectionHeader
 
-internal class SettingsScreenKtSettingsScreen2112 internal constructor(
+internal class SettingsWorkspaceHeader internal constructor(
     internal val state: State<SettingsViewModel.SettingsUiState>,
 ) {
 

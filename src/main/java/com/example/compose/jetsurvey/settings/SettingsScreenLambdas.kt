@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.example.compose.jetsurvey.R
 import com.example.compose.jetsurvey.helpers.views.settings.SettingsSectionHeader
-import com.example.compose.jetsurvey.services.AnalyticsEvent
 import com.example.compose.jetsurvey.services.SubscriptionStatus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,19 +14,17 @@ import kotlinx.coroutines.flow.asStateFlow
  * This file contains composable function types that can be instantiated into object
  * properties, e.g. so they can be re-used like normal objects.
  */
-internal object ComposableSingletonsSettingsScreenKt {
+internal object SettingsScreenLambdas {
   /**
    * Headers are stored lambdas, so list items reuse one instance instead of creating a new one per
    * composition.
    */
   internal val subscriptionStatusHeader: @Composable LazyItemScope.() -> Unit = {
-    val stringResource = stringResource(R.string.subscription_status_title)
-    SettingsSectionHeader(stringResource)
+    SettingsSectionHeader(stringResource(R.string.subscription_status_title))
   }
 
   internal val noteSettingsHeader: @Composable LazyItemScope.() -> Unit = {
-    val stringResource = stringResource(R.string.note_settings_section_title)
-    SettingsSectionHeader(stringResource)
+    SettingsSectionHeader(stringResource(R.string.note_settings_section_title))
   }
 
   /**
@@ -38,55 +35,32 @@ internal object ComposableSingletonsSettingsScreenKt {
   }
 
   internal val aboutHeader: @Composable LazyItemScope.() -> Unit = {
-    val stringResource = stringResource(R.string.about_section_title)
-    SettingsSectionHeader(stringResource)
+    SettingsSectionHeader(stringResource(R.string.about_section_title))
   }
 
   /**
    * Every callback is a no-op and both flows are passed only through asStateFlow, so the screen
-   * always shows this Success state with the debug flag false.
+   * always shows this Success state with no confetti.
    */
   internal val settingsScreenContent: @Composable () -> Unit = {
-    val openLicensesScreen: () -> Unit = {
-    }
-  
-    val onAppearanceClick: () -> Unit = {
-    }
-  
-    val onSignOutClick: () -> Unit = {
-    }
-  
-    val uiState = MutableStateFlow(
-      value = SettingsViewModel.SettingsUiState.Success(
-        workspace = "Alex's workspace",
-        separateTitleAndBody = true,
-        hasAccessToProFeatures = false,
-        subscriptionStatus = SubscriptionStatus.FREE
-      )
-    )
-    val onAnalyticsEvent: (AnalyticsEvent) -> Unit = {
-    }
-  
-    val onDefaultDatabaseClick: () -> Unit = {
-    }
-  
-    val onApiKeyClick: () -> Unit = {
-    }
-  
-    val showCelebrationDebugItem = MutableStateFlow(value = false)
-    val navigateBack: () -> Unit = {
-    }
     SettingsScreen(
-      null,
-      openLicensesScreen,
-      onAppearanceClick,
-      onSignOutClick,
-      uiState.asStateFlow(),
-      onAnalyticsEvent,
-      onDefaultDatabaseClick,
-      onApiKeyClick,
-      showCelebrationDebugItem.asStateFlow(),
-      navigateBack,
+      appBarState = null,
+      onBackClick = {},
+      navigateToDatabases = {},
+      navigateToLicenses = {},
+      uiState = MutableStateFlow(
+        value = SettingsViewModel.SettingsUiState.Success(
+          workspace = "Alex's workspace",
+          separateTitleAndBody = true,
+          hasAccessToProFeatures = false,
+          subscriptionStatus = SubscriptionStatus.FREE
+        )
+      ).asStateFlow(),
+      onTrackEvent = {},
+      onToggleSeparateTitleAndBody = {},
+      onUpgradeClick = {},
+      showConfetti = MutableStateFlow(value = false).asStateFlow(),
+      onHideConfetti = {},
     )
   }
 

@@ -1,5 +1,3 @@
-@file:JvmName("SingleDatabaseViewModelKt")
-
 package com.example.compose.jetsurvey.settings.databases.single
 
 import androidx.compose.runtime.Composable

@@ -8,9 +8,9 @@ import com.example.compose.jetsurvey.storage.models.databases.DatabasePropertyTy
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal object ComposableSingletonsSingleDatabaseScreen {
+internal object SingleDatabaseScreenLambdas {
     @JvmField
-    val lambda1: @Composable () -> Unit =
+    val sampleScreen: @Composable () -> Unit =
         @Composable {
             // Fixed preview state that never changes, exposed read-only through asStateFlow. Both
             // listed properties share id "1", and selectedProperty also uses "1" with name
@@ -51,9 +51,10 @@ internal object ComposableSingletonsSingleDatabaseScreen {
         }
 
     /**
-     * lambda2 reads lambda1 while it is being initialized, so lambda1 must stay declared above it.
+     * sampleScreenOnSurface reads sampleScreen while it is being initialized, so sampleScreen
+     * must stay declared above it.
      */
     @JvmField
-    val lambda2: @Composable () -> Unit =
-        @Composable { Surface(content = lambda1) }
+    val sampleScreenOnSurface: @Composable () -> Unit =
+        @Composable { Surface(content = sampleScreen) }
 }
