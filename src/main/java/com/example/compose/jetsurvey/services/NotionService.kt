@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.security.KeyStoreException
 import com.example.compose.jetsurvey.R
+import com.example.compose.jetsurvey.constants.AppConstants
 import com.example.compose.jetsurvey.helpers.getAndroidLogger
 import com.example.compose.jetsurvey.helpers.severe
 import com.example.compose.jetsurvey.storage.models.databaseSettings.DatabaseSettingsDb
@@ -452,15 +453,15 @@ class NotionService(
 
     override suspend fun processNotesQueue() {
         logger.info("Getting notes for processing...")
-        val notDeletedNotUploadedNotes = notesRepository.getNotUploadedNotes()
-        logger.info("There are ${notDeletedNotUploadedNotes.count()} not uploaded notes")
-        for (note in notDeletedNotUploadedNotes) {
+        val notUploadedNotes = notesRepository.getNotUploadedNotes()
+        logger.info("There are ${notUploadedNotes.count()} not uploaded notes")
+        for (note in notUploadedNotes) {
             if (isNoteBeingProcessed(note.id)) {
                 logger.warning("Note ${note.id} is being processed, ignoring it in the queue...")
                 continue
             }
 
-            toggleNoteProcessing(note.id, true)
+            setNoteProcessing(note.id, true)
             try {
                 val result = uploadToNotion(note)
                 when (result) {
@@ -471,7 +472,7 @@ class NotionService(
             } catch (e: Exception) {
                 logger.severe("Note ${note.id} got an exception when processing in queue, will retry...")
             } finally {
-                toggleNoteProcessing(note.id, false)
+                setNoteProcessing(note.id, false)
             }
         }
     }
@@ -482,7 +483,7 @@ class NotionService(
         }
     }
 
-    private suspend fun toggleNoteProcessing(noteId: String, processing: Boolean) {
+    private suspend fun setNoteProcessing(noteId: String, processing: Boolean) {
         notesIdsBeingActivelyUploadedMutex.withLock {
             logger.info("Changing processing of note $noteId to $processing")
             if (processing) {
@@ -642,8 +643,8 @@ class NotionService(
             ""
         )
 
-        // Keep at most 1999 characters of the note
-        val content = if (note.length > 1999) note.take(1999) else note
+        // Keep at most SAFE_NOTE_LENGTH characters of the note
+        val content = if (note.length > AppConstants.SAFE_NOTE_LENGTH) note.take(AppConstants.SAFE_NOTE_LENGTH) else note
         val noteId = UUID.randomUUID().toString()
         val noteDb = NoteDb(
             noteId,
@@ -663,14 +664,14 @@ class NotionService(
             return NoteSaveResult.ShouldBeRetried(NoteSaveError.OtherError, "Note is already being processed")
         }
 
-        toggleNoteProcessing(noteId, true)
+        setNoteProcessing(noteId, true)
         notesRepository.upsertItem(noteDb)
         try {
             return withContext(Dispatchers.IO) {
                 uploadToNotion(noteDb)
             }
         } finally {
-            toggleNoteProcessing(noteId, false)
+            setNoteProcessing(noteId, false)
         }
     }
 
@@ -799,7 +800,7 @@ class NotionService(
                 val databasesToStore = newDatabases.map { database ->
                     DatabaseDb(
                         id = database.id,
-                        name = (database.title.plainText?.ifBlank { null } ?: database.id).toString(),
+                        name = database.title.plainText?.ifBlank { null } ?: database.id,
                         properties = database.propertySpecs.map { getDatabasePropertyFromSpec(it) }
                     )
                 }
@@ -815,27 +816,27 @@ class NotionService(
                     
                     // Skip if tag column is already set
                     if (settings?.tagsColumn.isNullOrEmpty()) {
-                        val propertyNames = database.propertySpecs.map { getDatabasePropertyFromSpec(it) }
+                        val databaseProperties = database.propertySpecs.map { getDatabasePropertyFromSpec(it) }
                         val typicalName = context.getString(R.string.note_view_typical_tags_column_name).lowercase()
                         
                         // Try to find a select or multiselect column with typical name first
-                        var firstMultiSelectProperty = propertyNames.find { 
+                        var defaultTagsProperty = databaseProperties.find { 
                             it.name.lowercase(Locale.getDefault()) == typicalName && 
                             (it.type == DatabasePropertyType.MULTISELECT || it.type == DatabasePropertyType.SELECT)
                         }
                         
                         // If not found, try any multiselect column, then any select column
-                        if (firstMultiSelectProperty == null) {
-                            firstMultiSelectProperty = propertyNames.find { it.type == DatabasePropertyType.MULTISELECT }
-                                ?: propertyNames.find { it.type == DatabasePropertyType.SELECT }
+                        if (defaultTagsProperty == null) {
+                            defaultTagsProperty = databaseProperties.find { it.type == DatabasePropertyType.MULTISELECT }
+                                ?: databaseProperties.find { it.type == DatabasePropertyType.SELECT }
                         }
                         
                         // If we found a suitable tag column, set it as default
-                        if (firstMultiSelectProperty != null) {
-                            logger.info("Selecting property ${firstMultiSelectProperty.name} as default tag property for database ${database.id}:${database.title.plainText}")
+                        if (defaultTagsProperty != null) {
+                            logger.info("Selecting property ${defaultTagsProperty.name} as default tag property for database ${database.id}:${database.title.plainText}")
                             databaseSettingsRepository.upsertItem(DatabaseSettingsDb(
                                 databaseId = database.id,
-                                tagsColumn = firstMultiSelectProperty.id
+                                tagsColumn = defaultTagsProperty.id
                             ))
                         }
                     }

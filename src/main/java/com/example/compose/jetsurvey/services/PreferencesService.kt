@@ -40,7 +40,7 @@ class PreferencesService(context: Context) : IPreferencesService {
 
     private val masterKeyAlias: String
     private val secureSharedPreferences: SharedPreferences
-    private val dataSource: DataStore<Preferences>
+    private val dataStore: DataStore<Preferences>
 
     companion object {
         private const val secureSharedPreferencesName = "secure_preferences"
@@ -111,7 +111,7 @@ class PreferencesService(context: Context) : IPreferencesService {
 
         // Construct once per process; DataStore fails if two instances are active on the same
         // file.
-        dataSource = PreferenceDataStoreFactory.create(
+        dataStore = PreferenceDataStoreFactory.create(
             corruptionHandler = ReplaceFileCorruptionHandler(
                 produceNewData = { emptyPreferences() }
             ),
@@ -141,7 +141,7 @@ class PreferencesService(context: Context) : IPreferencesService {
                 emit(value)
             }
         } else {
-            dataSource.data
+            dataStore.data
                 .catch { exception ->
                     if (exception is IOException) {
                         emit(emptyPreferences())
@@ -167,7 +167,7 @@ class PreferencesService(context: Context) : IPreferencesService {
             }
         } else {
             // Unlike getPreference, read errors here propagate to the caller.
-            val preferences = dataSource.data.first()
+            val preferences = dataStore.data.first()
             return preferences[key] ?: defaultValue
         }
     }
@@ -186,7 +186,7 @@ class PreferencesService(context: Context) : IPreferencesService {
                 throw SecurityException("Failed to write secure preference: ${e.message}")
             }
         } else {
-            dataSource.edit { preferences -> preferences[key] = value }
+            dataStore.edit { preferences -> preferences[key] = value }
         }
     }
 
@@ -202,7 +202,7 @@ class PreferencesService(context: Context) : IPreferencesService {
                 throw SecurityException("Failed to remove secure preference: ${e.message}")
             }
         } else {
-            dataSource.edit { preferences -> preferences.remove(key) }
+            dataStore.edit { preferences -> preferences.remove(key) }
         }
     }
 
@@ -216,6 +216,6 @@ class PreferencesService(context: Context) : IPreferencesService {
             // failure propagates.
             Log.e("PreferencesService", "Failed to clear secure preferences: ${e.message}")
         }
-        dataSource.edit { preferences -> preferences.clear() }
+        dataStore.edit { preferences -> preferences.clear() }
     }
 }

@@ -2,16 +2,16 @@ package com.example.compose.jetsurvey.services
 
 data class SubscriptionViewOpened(
     val source: String,
-    val item: PaywallContext? = null
+    val context: PaywallContext? = null
 ) : AnalyticsEvent, MixpanelEventConvertible {
 
     override fun getMixpanelEvent(): MixpanelEvent {
-        // The class name is the event name, and a null item is sent as "-", never omitted.
+        // The class name is the event name, and a null context is sent as "-", never omitted.
         return MixpanelEvent(
             this::class.java.simpleName,
             properties = hashMapOf(
                 "source" to source,
-                "item" to (item?.name ?: "-")
+                "item" to (context?.name ?: "-")
             )
         )
     }

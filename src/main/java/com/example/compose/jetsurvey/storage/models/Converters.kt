@@ -38,15 +38,15 @@ class Converters {
     }
 
     @TypeConverter
-    fun fromPropertiesOptionsList(properties: List<DatabasePropertyOption>): String {
+    fun fromPropertiesOptionsList(options: List<DatabasePropertyOption>): String {
         val gson = Gson()
-        return gson.toJson(properties)
+        return gson.toJson(options)
     }
 
     @TypeConverter
-    fun toPropertiesOptionsList(propertiesString: String): List<DatabasePropertyOption> {
+    fun toPropertiesOptionsList(optionsString: String): List<DatabasePropertyOption> {
         val gson = Gson()
         val type = object : TypeToken<List<DatabasePropertyOption>>() {}.type
-        return gson.fromJson(propertiesString, type)
+        return gson.fromJson(optionsString, type)
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 interface DatabaseSettingsDao {
 
     @Query("SELECT * from database_settings ORDER BY database_id ASC")
-    fun getAllNotes(): Flow<List<DatabaseSettingsDb>>
+    fun getAllSettings(): Flow<List<DatabaseSettingsDb>>
 
     /**
      * Emits null while no row has this id, and emits again whenever the database_settings table

@@ -93,7 +93,7 @@ public final class DatabaseSettingsDao_Impl implements DatabaseSettingsDao {
   }
 
   @Override
-  public Flow<List<DatabaseSettingsDb>> getAllNotes() {
+  public Flow<List<DatabaseSettingsDb>> getAllSettings() {
     final String _sql = "SELECT * from databaseSettings ORDER BY databaseId ASC";
     return FlowUtil.createFlow(__db, false, new String[] {"databaseSettings"}, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);

@@ -6,7 +6,7 @@ class DatabaseSettingsRepository(private val databaseSettingsDao: DatabaseSettin
     IDatabaseSettingsRepository {
 
     override fun getAllItemsStream(): Flow<List<DatabaseSettingsDb>> =
-        databaseSettingsDao.getAllNotes()
+        databaseSettingsDao.getAllSettings()
 
     override fun getItemStream(databaseId: String): Flow<DatabaseSettingsDb?> =
         databaseSettingsDao.getByDatabaseId(databaseId)
