@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package com.example.compose.jetsurvey
 
 import androidx.lifecycle.ViewModelProvider

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
 
-    // Define enum for navigation types
+    // How the activity was started
     enum class LaunchType {
         NORMAL,         // Regular app launch
         URL_CALLBACK    // Launched from a URL

@@ -16,11 +16,8 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -59,14 +56,14 @@ fun InstantNotionNavigationHost(
 ) {
     // One snackbar host is shared by every screen that receives it, so messages outlive a
     // navigation change.
-    var snackbarHostState = remember { SnackbarHostState() }
+    val snackbarHostState = remember { SnackbarHostState() }
     // Screens get this state and drive the top bar's visibility, title and icon from it.
     val appBarState = rememberAppBarState(navController)
 
     Scaffold(
         topBar = {
             if (appBarState.isVisible) {
-                PlaygroundTopAppBar(
+                InstantNotionTopAppBar(
                     appBarState = appBarState,
                     modifier = Modifier.fillMaxWidth(),
                     navController = navController,
@@ -223,8 +220,6 @@ fun InstantNotionNavigationHost(
                             options = PaywallOptions.Builder {
                                 // Handle navigation back when paywall is dismissed
                                 try {
-                                    navController.currentBackStackEntry
-
                                     val previousEntry = navController.previousBackStackEntry
 
                                     // Return to the screen that opened the paywall unless that is
@@ -280,13 +275,11 @@ fun InstantNotionNavigationHost(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun PlaygroundTopAppBar(
+fun InstantNotionTopAppBar(
     appBarState: AppBarState,
     modifier: Modifier = Modifier,
     navController: NavController,
 ) {
-    var visible by remember { mutableStateOf(false) }
-
     val title = appBarState.getTitle(navController.context)
 
     // No title flow means no title; otherwise the flow is collected so title changes recompose the

@@ -2,7 +2,7 @@ package com.example.compose.jetsurvey.notes.note
 
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
 
-class ReviewPromptSaveAction(private val viewModel: NoteViewModel, private val reviewPromptCount: Int) {
+class FreeUserReviewPromptSaveAction(private val viewModel: NoteViewModel, private val reviewPromptCount: Int) {
 
     /**
      * Saves the count given at construction plus one, not a re-read value, then epoch millis as

@@ -8,13 +8,13 @@ import java.time.ZoneId
 
 class NoteLimitUpdater(private val viewModel: NoteViewModel) {
 
-    suspend operator fun invoke(isProUser: Boolean, info: CustomerInfo?, list: List<NoteDb>) {
+    suspend operator fun invoke(isProUser: Boolean, info: CustomerInfo?, notes: List<NoteDb>) {
 
         // Counts notes saved on today's date in the system time zone.
-        val countOfTodaysNotes = list.count {
-            val dateTime = it.savedDate.toInstant()
+        val countOfTodaysNotes = notes.count {
+            val savedDay = it.savedDate.toInstant()
                 .atZone(ZoneId.systemDefault()).toLocalDate()
-            dateTime == LocalDate.now()
+            savedDay == LocalDate.now()
         }
 
         viewModel.updateNotesLimitText(countOfTodaysNotes, isProUser)

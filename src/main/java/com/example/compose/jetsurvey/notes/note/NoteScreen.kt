@@ -45,7 +45,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
@@ -87,7 +86,7 @@ fun NoteScreen(
     onUpdateNewTagName: (String) -> Unit,
     onCreateNewTag: suspend () -> Unit,
     availableTags: StateFlow<List<SelectableTag>>,
-    noteTitle: String? = "",
+    notesLimitText: String? = "",
     showConfetti: StateFlow<Boolean> = MutableStateFlow(false).asStateFlow(),
     onConfettiFinished: () -> Unit = {},
     showAllDatabases: Boolean,
@@ -106,9 +105,6 @@ fun NoteScreen(
     var showToast by remember { mutableStateOf(false) }
     var toastMessage by remember { mutableStateOf("") }
     var dropdownExpanded by remember { mutableStateOf(false) }
-    var isWaitingForSettingsResults by remember { mutableStateOf(false) }
-
-    val context = LocalContext.current
 
     // Dialog state from ViewModel
     val showCreateTag by showCreateTagDialog.collectAsState()
@@ -369,7 +365,7 @@ fun NoteScreen(
                 )
             ) {
                 // A null limit text leaves the button with just the save label.
-                NoteSaveButtonText(noteTitle ?: "")
+                NoteSaveButtonText(notesLimitText ?: "")
             }
         }
 
@@ -389,13 +385,11 @@ fun NoteScreen(
         }
 
         // Create Tag Dialog
-        val showDialog = showCreateTag
-        val tagName = newTag
         // Validation of the new name happens inside the dialog, which is composed on every pass
         // and shows only while showCreateTag is true.
         CreateTagDialog(
-            showDialog,
-            tagName,
+            showCreateTag,
+            newTag,
             onTagNameChange = onUpdateNewTagName,
             onDismiss = onHideCreateTagDialog,
             onCreate = { scope.launch { runCreateNewTag(onCreateNewTag) } },
@@ -665,9 +659,9 @@ private fun BetaTesterOfferModal(
 // Unified Previews
 @Preview(name = "Empty State", showBackground = true)
 @Composable
-fun NoteScreenPreview1() {
+fun NoteScreenEmptyStatePreview() {
     InstantNotionTheme {
-        GetPreview(
+        NoteScreenPreviewContent(
             database = CurrentDatabase(
                 databases = listOf(SelectableDatabase(id = "1", name = "Podcasts")),
                 database = SelectableDatabase(
@@ -691,9 +685,9 @@ fun NoteScreenPreview1() {
 }
 @Preview(name = "Filled State", showBackground = true)
 @Composable
-fun NoteScreenPreview2() {
+fun NoteScreenFilledStatePreview() {
     InstantNotionTheme {
-        GetPreview(
+        NoteScreenPreviewContent(
             database = CurrentDatabase(
                 databases = listOf(SelectableDatabase(id = "1", name = "Podcasts")),
                 database = SelectableDatabase(
@@ -717,11 +711,11 @@ fun NoteScreenPreview2() {
 
 @Preview(name = "Error State", showBackground = true)
 @Composable
-fun NoteScreenPreview3() {
+fun NoteScreenErrorStatePreview() {
     // A null database together with an empty databases list renders the no-databases prompt, not
     // the note editor.
     InstantNotionTheme {
-        GetPreview(
+        NoteScreenPreviewContent(
             database = CurrentDatabase(
                 database = null,
                 selectableTags =
@@ -745,7 +739,7 @@ fun NoteScreenPreview3() {
  * writes to them.
  */
 @Composable
-fun GetPreview(database: CurrentDatabase) {
+fun NoteScreenPreviewContent(database: CurrentDatabase) {
     // Create mock StateFlows
     val selectableDatabasesFlow = MutableStateFlow(
         listOf(

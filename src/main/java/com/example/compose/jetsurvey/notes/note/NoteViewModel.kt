@@ -56,7 +56,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.flow.map
@@ -520,7 +519,7 @@ class NoteViewModel(
                                     )
                                     // The listener runs outside this suspend function, so the
                                     // write needs its own coroutine.
-                                    viewModelScope.launch { ReviewPromptSaveAction(this@NoteViewModel, promptCount)() }
+                                    viewModelScope.launch { FreeUserReviewPromptSaveAction(this@NoteViewModel, promptCount)() }
                                 }
                             }
                         }
@@ -567,7 +566,7 @@ class NoteViewModel(
                                         activity,
                                         reviewInfo
                                     )
-                                    viewModelScope.launch { ReviewPromptSaveAlternate(this@NoteViewModel, promptCount)() }
+                                    viewModelScope.launch { ProUserReviewPromptSaveAction(this@NoteViewModel, promptCount)() }
                                 }
                             }
                         }
@@ -1046,9 +1045,6 @@ fun NoteRoute(
     snackbarHostState: SnackbarHostState,
     onShowPaywall: () -> Unit,
 ) {  
-    LaunchedEffect(Unit) {
-    }
-
     // viewModel() reuses any instance already held by the current ViewModelStoreOwner, so this
     // factory and the callbacks it captures are only used on first creation; later recompositions
     // with new lambdas don't reach the existing ViewModel.
@@ -1068,7 +1064,7 @@ fun NoteRoute(
     // Extract all needed values from the ViewModel
     val note = viewModel.note
     val selectableDatabases = viewModel.selectableDatabasesState
-    val selectedDatabase = viewModel.currentDatabaseState
+    val currentDatabase = viewModel.currentDatabaseState
     // Exposes only tag ids to the screen. The StateFlow starts as an empty list until the first
     // mapped emission and, being shared Eagerly in viewModelScope, keeps collecting until the
     // ViewModel is cleared.
@@ -1084,7 +1080,7 @@ fun NoteRoute(
     val availableTags = viewModel.availableTags
     
     // Reading .value here makes this composable recompose whenever the limit text changes.
-    val noteLimit = viewModel.notesLimitText.collectAsState()
+    val notesLimitText = viewModel.notesLimitText.collectAsState()
 
     val showConfetti = viewModel.showConfetti
     val showBetaOffer = viewModel.showBetaTesterOffer
@@ -1093,14 +1089,14 @@ fun NoteRoute(
     // Create event handlers directly in the route
     val onSelectedDatabase = { databaseId: String -> viewModel.onSelectedDatabase(databaseId) }
     val onUpdateNote = { newNote: String -> viewModel.updateNote(newNote) }
-    val onSelectedTag = { tagId: String -> viewModel.tagIdSelected(tagId) }
+    val onToggleTag = { tagId: String -> viewModel.tagIdSelected(tagId) }
     // The save runs in viewModelScope, so this returns at once without waiting, and the save
     // continues even if the caller's coroutine is cancelled. The trailing Unit discards the Job.
     val onSaveNote: suspend () -> Unit = { viewModel.viewModelScope.launch { viewModel.onSaveNote() }; Unit }
     val onOpenSavedNotes = { viewModel.openSavedNotes() }
     // Like the save and tag-creation handlers, this launches in viewModelScope rather than
     // suspending until the tags are configured.
-    val onUpdateTags: suspend () -> Unit = {
+    val onConfigureTags: suspend () -> Unit = {
         viewModel.viewModelScope.launch {
             viewModel.configureTagsForCurrentDatabase()
         }
@@ -1115,14 +1111,14 @@ fun NoteRoute(
         onSelectedDatabase = onSelectedDatabase,
         note = note,
         onNoteChange = onUpdateNote,
-        onToggleTag = onSelectedTag,
+        onToggleTag = onToggleTag,
         onSaveNote = onSaveNote,
         openSettings = openSettings,
         openSavedNotes = onOpenSavedNotes,
         openEditDatabases = onEditDatabases,
-        configureTagsForCurrentDatabase = onUpdateTags,
+        configureTagsForCurrentDatabase = onConfigureTags,
         selectableDatabasesState = selectableDatabases,
-        currentDatabaseState = selectedDatabase,
+        currentDatabaseState = currentDatabase,
         selectedTagsState = selectedTags,
         showCreateTagDialog = showCreateTagDialog,
         newTagName = newTagName,
@@ -1131,7 +1127,7 @@ fun NoteRoute(
         onUpdateNewTagName = onUpdateNewTagName,
         onCreateNewTag = onCreateTag,
         availableTags = availableTags,
-        noteTitle = noteLimit.value,
+        notesLimitText = notesLimitText.value,
         showConfetti = showConfetti,
         onConfettiFinished = onHideConfetti,
         showAllDatabases = isPro,

@@ -2,7 +2,7 @@ package com.example.compose.jetsurvey.notes.note
 
 import com.example.compose.jetsurvey.services.PreferenceDataStoreConstants
 
-class ReviewPromptSaveAlternate(private val viewModel: NoteViewModel, private val reviewPromptCount: Int) {
+class ProUserReviewPromptSaveAction(private val viewModel: NoteViewModel, private val reviewPromptCount: Int) {
 
     /**
      * Count is the constructor value plus one; the timestamp is current epoch millis stored as a

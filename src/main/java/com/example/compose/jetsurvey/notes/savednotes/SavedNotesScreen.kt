@@ -283,24 +283,23 @@ private fun formatDate(date: LocalDate, resources: Resources): String {
 @Preview
 @Composable
 fun SavedNotesScreenPreview() {
-    val memberId = "Test"
-    val userId = "1"
-    val databaseId = "Test DB"
-    val notionUrl: String? = null
-    val notionToken = "1"
+    val workspaceName = "Test"
+    val workspaceId = "1"
+    val databaseName = "Test DB"
+    val botId = "1"
     // The second note has no upload date, so the preview also shows the pending label.
     val dummyNotes: List<NoteDb> =
         listOf(
             NoteDb(
                 id = "1",
-                workspaceName = memberId,
-                workspaceId = userId,
-                botId = notionToken,
+                workspaceName = workspaceName,
+                workspaceId = workspaceId,
+                botId = botId,
                 tagsIds = "",
                 tagsColumnId = null,
                 "",
                 savedDate = Date(),
-                databaseName = databaseId,
+                databaseName = databaseName,
                 databaseId = "1",
                 content = "Test note 1",
             ).apply {
@@ -310,14 +309,14 @@ fun SavedNotesScreenPreview() {
             },
             NoteDb(
                 id = "2",
-                workspaceName = memberId,
-                workspaceId = userId,
-                botId = notionToken,
+                workspaceName = workspaceName,
+                workspaceId = workspaceId,
+                botId = botId,
                 tagsIds = "",
                 tagsColumnId = null,
                 "",
                 savedDate = Date(),
-                databaseName = databaseId,
+                databaseName = databaseName,
                 databaseId = "1",
                 content = "Test note 2 pending"
             ),

@@ -17,14 +17,11 @@ class SavedNotesViewModelFactory(
         if (modelClass.isAssignableFrom(SavedNotesViewModel::class.java)) {
             // Dependencies come from the application-wide container, so the factory itself only
             // carries the snackbar host state.
-            val notesRepository = InstantNotionApplication.instance.container.notesRepository
-            val analyticsService = InstantNotionApplication.instance.container.analyticsService
-            val application = InstantNotionApplication.instance.applicationContext
             return SavedNotesViewModel(
-                notesRepository = notesRepository,
-                analyticsService = analyticsService,
+                notesRepository = InstantNotionApplication.instance.container.notesRepository,
+                analyticsService = InstantNotionApplication.instance.container.analyticsService,
                 notionService = InstantNotionApplication.instance.container.notionService,
-                context = application,
+                context = InstantNotionApplication.instance.applicationContext,
                 snackbarHostState = snackbarHostState,
             ) as T
         }

@@ -57,7 +57,7 @@ fun OnboardingConnectScreen(
     authState: UserAuthState,
     expandedIndex: Int?,
     onExpandedIndexChanged: (Int?) -> Unit,
-    onNotionAuthStateChanged: (NotionAuthState) -> Unit = {}
+    onSupportButtonTapped: (NotionAuthState) -> Unit = {}
 ) {
     // This scope belongs to this composition. A connectToNotion call started from it is cancelled
     // when the screen leaves composition.
@@ -232,8 +232,8 @@ fun OnboardingConnectScreen(
                     }
                 )
 
-                // The last section hands the auth callback and context to the content composable,
-                // so auth changes flow back to the caller rather than being held here.
+                // The last section hands the support-tap callback and context to the content
+                // composable, so the tap is reported to the caller rather than handled here.
                 Collapsible(
                     index = 4,
                     expandedIndex = expandedIndex,
@@ -246,7 +246,7 @@ fun OnboardingConnectScreen(
                     },
                     content = {
                         OnboardingConnectScreenContent(
-                            onNotionAuthStateChanged,
+                            onSupportButtonTapped,
                             authState,
                             context
                         )
@@ -305,7 +305,7 @@ fun OnboardingConnectScreenPreview() {
                 authState = UserAuthState(NotionAuthState.UNAUTHENTICATED, false, false, false),
                 onExpandedIndexChanged = {},
                 expandedIndex = null,
-                onNotionAuthStateChanged = {}
+                onSupportButtonTapped = {}
             )
         }
     }
@@ -317,7 +317,7 @@ fun OnboardingConnectScreenPreview() {
  */
 @Composable
 fun OnboardingConnectScreenContent(
-    onNotionAuthStateChanged: (NotionAuthState) -> Unit,
+    onSupportButtonTapped: (NotionAuthState) -> Unit,
     authState: UserAuthState,
     context: Context
 ) {
@@ -336,7 +336,7 @@ fun OnboardingConnectScreenContent(
         CallToAction(
             false,
             {
-                onNotionAuthStateChanged(authState.authState)
+                onSupportButtonTapped(authState.authState)
                 context.startActivity(
                     Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
                         .putExtra(Intent.EXTRA_SUBJECT, subject)

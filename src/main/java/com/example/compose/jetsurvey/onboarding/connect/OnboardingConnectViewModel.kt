@@ -179,7 +179,7 @@ fun OnboardingConnectRoute(
                 viewModel.setExpandedIndex(index)
             }
         },
-        onNotionAuthStateChanged = remember(viewModel) {
+        onSupportButtonTapped = remember(viewModel) {
             fun(authState: NotionAuthState) {
                 viewModel.onSupportButtonTapped(authState)
             }
