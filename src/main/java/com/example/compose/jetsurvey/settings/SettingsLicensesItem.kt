@@ -13,7 +13,7 @@ import com.example.compose.jetsurvey.helpers.views.settings.SettingsItem
  * list item.
  */
 class SettingsLicensesItem(private val openLicenses: () -> Unit) {
-    @Composable()
+    @Composable
     operator fun invoke(item: LazyItemScope) {
         // Puts the LazyItemScope in receiver position for the SettingsItem call.
         with(item) {

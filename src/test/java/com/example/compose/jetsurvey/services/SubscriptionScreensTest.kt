@@ -19,7 +19,7 @@ import org.junit.rules.TestWatcher
 import org.junit.runner.Description
 import org.junit.runner.RunWith
 
-/** Paywall, settings subscription card and beta tester offer (jobs 12, 16, 17) through MainActivity. */
+/** Paywall, settings subscription card and beta tester offer through MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class SubscriptionScreensTest {
     private val signedIn = SignedInApp()

@@ -25,7 +25,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Settings (job 12) and licenses (job 15), reached from the note screen of a signed-in free user. */
+/** Settings and licenses, reached from the note screen of a signed-in free user. */
 @RunWith(AndroidJUnit4::class)
 class SettingsTest {
     private val signedIn = SignedInApp()

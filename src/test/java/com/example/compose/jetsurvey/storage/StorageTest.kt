@@ -29,7 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The storage paths the jobs use, through the app's own AppDataContainer on Robolectric. */
+/** The storage paths the app uses, through the app's own AppDataContainer on Robolectric. */
 @RunWith(AndroidJUnit4::class)
 class StorageTest {
     private val app: InstantNotionApplication = ApplicationProvider.getApplicationContext()

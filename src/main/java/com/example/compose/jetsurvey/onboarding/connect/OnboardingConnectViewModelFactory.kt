@@ -21,10 +21,10 @@ class OnboardingConnectViewModelFactory(
             @Suppress("UNCHECKED_CAST")
             return OnboardingConnectViewModel (
                 context,
-                (InstantNotionApplication.instance).container.notionService,
-                (InstantNotionApplication.instance).container.analyticsService,
-                (InstantNotionApplication.instance).container.preferencesService,
-                (InstantNotionApplication.instance).container.subscriptionService,
+                InstantNotionApplication.instance.container.notionService,
+                InstantNotionApplication.instance.container.analyticsService,
+                InstantNotionApplication.instance.container.preferencesService,
+                InstantNotionApplication.instance.container.subscriptionService,
                 snackbarHostState,
                 onNext
             ) as T

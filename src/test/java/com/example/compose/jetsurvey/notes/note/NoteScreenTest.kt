@@ -37,7 +37,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 
-/** The note screen (jobs 6–9), driven through MainActivity after onboarding against the Notion stand-in. */
+/** The note screen, driven through MainActivity after onboarding against the Notion stand-in. */
 @RunWith(AndroidJUnit4::class)
 class NoteScreenTest {
     private val app: InstantNotionApplication = ApplicationProvider.getApplicationContext()

@@ -28,7 +28,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Saved notes (job 11) through MainActivity, signed in to the Notion stand-in, with notes kept on two days. */
+/** Saved notes through MainActivity, signed in to the Notion stand-in, with notes kept on two days. */
 @RunWith(AndroidJUnit4::class)
 class SavedNotesTest {
     private val signedIn = SignedInApp()

@@ -19,7 +19,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 
-/** Single database settings (job 14), opened from the note screen's tags hint. */
+/** Single database settings, opened from the note screen's tags hint. */
 @RunWith(AndroidJUnit4::class)
 class SingleDatabaseSettingsTest {
     private val signedIn = SignedInApp()
