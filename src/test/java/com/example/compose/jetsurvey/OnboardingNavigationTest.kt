@@ -73,6 +73,9 @@ class OnboardingNavigationTest {
     }
 
     @Test fun freshInstallOnboardsIntoNoteScreen() {
+        // Each note screen asks for the beta tester offer once the onboarding flag is stored; its
+        // dialog would take the final back press, so this run has it seen already.
+        runBlocking { app.container.preferencesService.putPreference(PreferenceDataStoreConstants.beta_tester_free_month_shown, true) }
         launch().use { scenario ->
             text(R.string.onboarding_welcome_screen_title).assertIsDisplayed()
             composeRule.onNodeWithContentDescription(app.getString(R.string.accessibility_notion_banner)).assertIsDisplayed()
